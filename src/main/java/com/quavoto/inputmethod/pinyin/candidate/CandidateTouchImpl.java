@@ -1,0 +1,701 @@
+package com.quavoto.inputmethod.pinyin.candidate;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+
+import com.quavoto.inputmethod.pinyin.Environment;
+import com.quavoto.inputmethod.pinyin.Log;
+import com.quavoto.inputmethod.pinyin.PinyinIME;
+import com.quavoto.inputmethod.pinyin.R;
+import com.quavoto.inputmethod.pinyin.UserTools;
+import com.quavoto.inputmethod.pinyin.Utils;
+import com.quavoto.inputmethod.pinyin.Word;
+import com.quavoto.inputmethod.pinyin.enums.Candidate_source;
+import com.quavoto.inputmethod.pinyin.enums.ChoosedState;
+import com.quavoto.inputmethod.pinyin.enums.ImeState;
+import com.quavoto.inputmethod.pinyin.user.UserProcessor;
+
+/**
+ * Handles candidate picks for the full and nine-key keyboards. It builds the chosen sentence in
+ * preStr until all typed codes are covered, then commits it and records it as a user word.
+ */
+public class CandidateTouchImpl implements OnCandidateTouchListener {
+    private PinyinIME.UpdateUIListener mUpdateUI;
+    private PopupWindow mDialog;
+    private Button btn1, btn2, btn3, btn4;
+    private ImageView line1,line2,line3;
+    private String preStr = "";//为点完当前句子前面汉字的整个汉字
+    private Context mContext;
+    private FlagProcessor mSlideProcessor;
+    private UserProcessor mUserProcessor;
+    private ImeState imeState;
+
+    @Override
+    public void onTouchFromBaseWord(int activeCandNo, Word mWord,
+                                    boolean nineSoftKeyboard) {
+        if (!nineSoftKeyboard) {
+            // In composing state the picked word is committed directly and the sentence prefix is
+            // dropped.
+            if (imeState == ImeState.STATE_COMPOSING) {
+                mUpdateUI.commit(mWord.getsHanz());
+                mUpdateUI.onResetToIdleState(false);
+                resetResultWord();
+            } else {
+                mUpdateUI.onCallbackComposing(2);
+                String composingDis = mUpdateUI.onCallbackComposing(1);
+                // The full display composing is stored only the first time, while the flag is
+                // false, so later picks in the same sentence keep the original pinyin.
+                if (!mSlideProcessor.isChooesed26()) {
+                    mSlideProcessor.setChooesed26(true);
+                    Environment.getInstance().setPinyin26(composingDis);
+                }
+
+                String pinyin = mWord.getsPinyin();
+                if (!TextUtils.isEmpty(pinyin)) {
+                    // Apostrophes are removed so the length equals the number of typed letters.
+                    // For example, "ni'hao" becomes "nihao" and 5 leading codes are deleted;
+                    // StringBuilder.delete clamps an end past the buffer length.
+                    pinyin = pinyin.replaceAll("'", "");
+                    mSlideProcessor.getKeyCodeEnter().delete(0, pinyin.length());
+                }
+
+                mUpdateUI.chooseAndUpdateCandidate(activeCandNo);
+
+                // A negative candidate number never commits; otherwise the whole sentence is
+                // committed once the UI reports it can be committed.
+                if (activeCandNo >= 0 && mUpdateUI.candoCommit()) {
+                    preStr = mUpdateUI.onCallbackComposing(3);
+                    String keyCode = Environment.getInstance().getEnterCodes().toString();
+                    // No user word is recorded when no key codes were collected.
+                    if (!TextUtils.isEmpty(keyCode)) {
+                        addUserWord(activeCandNo, Environment.getInstance().getPinyin26(), keyCode, preStr);
+                    }
+                    mUpdateUI.commit(preStr);
+                    mUpdateUI.onCallbackResetQwertyKeyboard();
+                } else {
+                    mUpdateUI.onCallbackUpdateState();
+                }
+
+                // Cleared whether or not the sentence was committed, since the full-keyboard path
+                // commits whole sentences only.
+                preStr = "";
+
+                mSlideProcessor.setComposing(false);
+                mSlideProcessor.resetChoicePy();
+                mSlideProcessor.setSelectedWord(preStr);
+                String composing = mUpdateUI.onCallbackComposing(2);
+                composingDis = mUpdateUI.onCallbackComposing(1);
+                // Text left over after the displayed part is checked. If it begins a syllable that
+                // pinyin cannot start, the display text is committed and input returns to idle.
+                if (!TextUtils.isEmpty(composing)
+                        && !TextUtils.isEmpty(composingDis)
+                        && composing.length() > composingDis.length()) {
+                    //检查是否有错误拼音
+                    String endStr = composing.substring(composingDis.length());
+                    boolean result = isErrorComposing(endStr);
+                    if (result) {
+                        mUpdateUI.commit(composingDis);//上屏
+                        mUpdateUI.onResetToIdleState(false);
+                    }
+                }
+            }
+
+        } else {//九键键盘
+            // An idle IME has nothing to choose against; INPUT and PREDICT are the only other
+            // states handled here.
+            if (imeState == ImeState.STATE_IDLE) return;
+            if (imeState == ImeState.STATE_INPUT
+                    || imeState == ImeState.STATE_PREDICT) {
+                // pylength is the candidate's syllable count, or the side-bar choice's count when
+                // the candidate pinyin has no separator. For example, "zhong'guo" gives 2.
+                int pylength = 1;
+                String choosedSidePy = mSlideProcessor.getChoicePy();
+                if (mWord.getsPinyin().contains("'")) {
+                    pylength = mWord.getsPinyin().split("'").length;
+                } else if (choosedSidePy != null && choosedSidePy.length() > 0) {
+                    if (pylength < choosedSidePy.split("'").length) {
+                        pylength = choosedSidePy.split("'").length;
+                    }
+                }
+
+                // flag is true only when the candidate's letters can cover the key codes not yet
+                // fixed. With nothing fixed, the word's letters (apostrophes removed) must be at
+                // least the number of key codes entered.
+                boolean flag = false;//候选词的拼音编码与测边栏的拼音编码是否一致
+                String finalCompsins = mSlideProcessor.getFinalCompsins().toString();
+                String keycodeEntered = mSlideProcessor.getKeyCodeEnter().toString();
+                if (finalCompsins.replaceAll("'", "").length() <= 0) {
+                    int wLength = mWord.getsPinyin().replaceAll("'", "").length();
+                    if (wLength == 0 && choosedSidePy != null && choosedSidePy.length() > 0) {
+                        wLength = choosedSidePy.replaceAll("'", "").length();
+                    }
+                    if (wLength >= keycodeEntered.length()) {
+                        flag = true;
+                    }
+                } else if (keycodeEntered != null && keycodeEntered.toString().length() > finalCompsins.toString().replaceAll("'", "").length()) {
+                    int kLength = keycodeEntered.toString().substring(finalCompsins.toString().replaceAll("'", "").length()).length();
+                    int wLength = mWord.getsPinyin().replaceAll("'", "").length();
+                    if (wLength == 0 && choosedSidePy != null && choosedSidePy.length() > 0) {
+                        wLength = choosedSidePy.length();
+                    }
+                    if (kLength <= wLength) {
+                        flag = true;
+                    }
+                } else {
+                    flag = true;
+                }
+
+                String strDisplay = mUpdateUI.onCallbackComposing(1);
+                Log.d("hesong", "flag:" + flag + "strDisplay:" + strDisplay + "keycodeEntered:" + keycodeEntered.toString() + "pylength:" + pylength + "finalCompsins:" + finalCompsins + "preStr:" + preStr);
+                boolean commitNow = false;
+
+                // Commit only when the candidate covers at least as many syllables as the display
+                // shows. For example, a display of "ni'hao" splits into 2 syllables, so a word
+                // with pinyin "ni'hao" (pylength 2) commits at once.
+                if (pylength >= strDisplay.split("'").length) {//选字词的拼音数目大于等于输入总拼音数，就上屏
+                    commitNow = true;
+                    // Even when the syllable count is covered, more than 6 key codes plus fewer
+                    // hanzi than syllables holds the commit back and keeps composing.
+                    if (keycodeEntered.toString().length() > 6 && mWord.getsHanz().length() < pylength) {
+                        commitNow = false;
+                    }
+                } else {//选字词的拼音音数目小于输入总拼音数 且编码为单字拼音的 也上屏
+                    if (mWord.getsPinyin().replaceAll("'", "").length() == keycodeEntered.toString().length() && pylength == 1) {
+                        commitNow = true;
+                    }
+                }
+                Log.d("hesong", "flag:" + flag + "word.getsPinyin():" + mWord.getsPinyin() + "preStr:" + preStr + "commitNow:" + commitNow);
+                if (flag && commitNow) {
+                    String lastHanzi = preStr;
+                    preStr += mWord.getsHanz();
+                    int hanzLength = preStr.length();
+                    if (mWord.getsPinyin().length() == 0 && choosedSidePy != null && choosedSidePy.length() > 0) {
+                        if (finalCompsins.length() > 0) {
+                            mSlideProcessor.appendComposing("'");
+                        }
+                        mSlideProcessor.appendComposing(choosedSidePy);
+                    } else {//追加组合字符
+                        if (finalCompsins.length() > 0) {
+                            mSlideProcessor.appendComposing("'");
+                        }
+                        if (mWord.getsPinyin().length() <= 0)
+                            mSlideProcessor.appendComposing(mUpdateUI.onCallbackComposing(2));
+                        else
+                            mSlideProcessor.appendComposing(mWord.getsPinyin());
+
+                    }
+
+                    finalCompsins = mSlideProcessor.getFinalCompsins().toString();
+
+                    // A separator was appended before pinyin that may already begin with one, so
+                    // doubled separators are collapsed. For example, "ni''hao" becomes "ni'hao".
+                    if (finalCompsins.contains("''")) {
+                        String tt = finalCompsins.replaceAll("''", "'");
+                        mSlideProcessor.resetFinalComposing();
+                        mSlideProcessor.appendComposing(tt);
+                        finalCompsins = tt;
+                    }
+
+
+                    Log.d("zhangtao", "finalCompsins:" + finalCompsins.toString() + "hanzLength:" + hanzLength);
+                    // The sentence is finished when preStr has one hanzi per fixed syllable. For
+                    // example, preStr "你好" (2 chars) against "ni'hao" (2 syllables) commits and
+                    // records the user word.
+                    if (hanzLength == finalCompsins.toString().split("'").length) {//组合字符的音数等于每个汉字的音数
+                        addUserWord(activeCandNo, finalCompsins, mSlideProcessor.getKeyCodeEnter().toString(), preStr);
+                        mUpdateUI.commit(preStr);//上屏
+                        mUpdateUI.onCallbackUpdateClickState(ChoosedState.STATE_NONE);
+                        mSlideProcessor.setComposing(false);
+                    } else {
+                        mSlideProcessor.setComposing(true);
+                        //恢复输入码
+                        mUpdateUI.onCallbackUpdateClickState(ChoosedState.STATE_CANDI);
+                        String composingStr = mUpdateUI.onCallbackComposing(2);
+
+                        // The part of the raw composing beyond the fixed pinyin becomes the pinyin
+                        // still being entered.
+                        if (composingStr.length() > finalCompsins.length()) {
+                            String enterPinyin = composingStr.substring(finalCompsins.length());
+                            Environment.getInstance().setEnterPinyin(enterPinyin);
+                        }
+
+                        Log.d("zhangtao", "----=====lastHanzi:" + lastHanzi + "strDisplay:" + strDisplay);
+
+                        String[] strs;
+                        // Drop lastHanzi.length() leading chars from the display so that only the
+                        // pinyin after the chosen hanzi is split into syllables.
+                        if (strDisplay.contains(lastHanzi) && lastHanzi.length() > 0) {
+                            strs = strDisplay.substring(lastHanzi.length()).split("'");
+                        } else {
+                            strs = strDisplay.split("'");
+                        }
+
+                        // When more syllables were fixed than hanzi chosen, the side-bar pinyin is
+                        // cut back off the end.
+                        if (finalCompsins.split("'").length > hanzLength) {
+                            String test = finalCompsins.substring(0, finalCompsins.length() - choosedSidePy.length());
+                            mSlideProcessor.resetFinalComposing();
+                            mSlideProcessor.appendComposing(test);
+                            finalCompsins = test;
+                        }
+
+                        Log.d("zhangtao", "----=====preStr:" + preStr + "strDisplay:" + strDisplay + "finalCompsins:" + finalCompsins.toString());
+                        String tempstr = "";
+                        int length = mWord.getsHanz().length();
+                        // Bounding by strs.length keeps strs[i] in range when the word has more
+                        // hanzi than syllables remain.
+                        if (length > strs.length)
+                            length = strs.length;
+
+                        for (int i = 0; i < length; i++) {
+                            if (i != 0) {
+                                tempstr += "'" + strs[i];
+                            } else {
+                                tempstr += strs[i];
+                            }
+                        }
+
+                        mSlideProcessor.appendComposing(tempstr);
+
+                        finalCompsins = mSlideProcessor.getFinalCompsins().toString();
+
+                        if (finalCompsins.contains("''")) {
+                            String tt = finalCompsins.replaceAll("''", "'");
+                            mSlideProcessor.resetFinalComposing();
+                            mSlideProcessor.appendComposing(tt);
+                        }
+
+                        Log.d("zhangtao", "----=====tempstr:" + tempstr + "finalCompsins:" + finalCompsins.toString());
+                        mSlideProcessor.resetChoicePy();
+                        mSlideProcessor.setSelectedWord(preStr);
+                        mUpdateUI.chooseAndUpdateCandidate(-1);
+                        mUpdateUI.onShowSlidBar();
+                    }
+                } else {
+                    int hanzLength = mWord.getsHanz().length();
+
+                    if (finalCompsins.length() <= 0) {
+                        if (!strDisplay.contains("'")) {
+                            mSlideProcessor.appendComposing(mWord.getsPinyin());
+                        } else {
+                            String[] strs = strDisplay.split("'");
+                            String tempstr = "";
+                            // A word with more hanzi than the display has syllables discards the
+                            // fixed pinyin and takes the word's own pinyin.
+                            if (hanzLength > strs.length) {
+                                mSlideProcessor.resetFinalComposing();
+                                mSlideProcessor.appendComposing(mWord.getsPinyin()).append("'");
+                            } else {
+                                for (int i = 0; i < hanzLength; i++) {
+
+                                    if (i != 0) {
+                                        tempstr += "'" + strs[i];
+                                    } else {
+                                        tempstr += strs[i];
+                                    }
+                                }
+
+                                Log.d("zhangtao", "tempstr finalCompsins.toString()1:" + tempstr);
+                                if (tempstr.length() != mWord.getsPinyin().length() && mWord.getsPinyin().replaceAll("'", "").length() > tempstr.length()) {
+                                    if (mWord.getsPinyin().length() <= 0) {
+                                        mSlideProcessor.appendComposing(tempstr).append("'");
+                                    } else {
+                                        mSlideProcessor.appendComposing(mWord.getsPinyin()).append("'");
+                                    }
+                                } else {
+                                    // An empty word pinyin falls back to the display syllables,
+                                    // and a trailing separator is added either way.
+                                    if (mWord.getsPinyin().length() <= 0) {
+                                        mSlideProcessor.appendComposing(tempstr).append("'");
+                                    } else {
+                                        mSlideProcessor.appendComposing(mWord.getsPinyin()).append("'");
+                                    }
+                                }
+                            }
+                            Log.d("zhangtao", "finalCompsins.toString()0:" + mSlideProcessor.getFinalCompsins().toString());
+                            finalCompsins = mSlideProcessor.getFinalCompsins().toString();
+                            if (finalCompsins.contains("''")) {
+                                String tt = finalCompsins.replaceAll("''", "'");
+                                mSlideProcessor.resetFinalComposing();
+                                mSlideProcessor.appendComposing(tt);
+                            }
+                        }
+                        Log.d("zhangtao", "finalCompsins.toString()1:" + finalCompsins.toString());
+                    } else {
+                        // Something is already fixed, so the new pinyin must be separated from it.
+                        mSlideProcessor.appendComposing("'");//先加一个分隔符
+                        // Skip one display char per hanzi already chosen; the rest is split into
+                        // remaining syllables.
+                        strDisplay = strDisplay.substring(preStr.length());
+                        String[] strs = strDisplay.split("'");//剩下的拼音
+                        Log.d("zhangtao", "strs:" + strs.length + "hanzLength:" + hanzLength);
+                        String tempstr = "";
+
+                        for (int i = 0; i < hanzLength; i++) {
+                            if (i != 0) {
+                                tempstr += "'" + strs[i];
+                            } else {
+                                tempstr += strs[i];
+                            }
+                        }
+
+                        Log.d("zhangtao", "strs:" + strs.length + "hanzLength:" + hanzLength + "tempstr:" + tempstr + "word.getsPinyin():" + mWord.getsPinyin()
+                                + "final com:" + mSlideProcessor.getFinalCompsins());
+
+                        if (tempstr.replaceAll("''", "'").length() != mWord.getsPinyin().length() && mWord.getsPinyin().replaceAll("'", "").length() > tempstr.replaceAll("''", "'").length()) {
+                            if (mWord.getsPinyin().length() <= 0) {
+                                mSlideProcessor.appendComposing(tempstr).append("'");
+                            } else {
+                                mSlideProcessor.appendComposing(mWord.getsPinyin()).append("'");
+                            }
+                        } else {
+                            if (mWord.getsPinyin().length() <= 0) {
+                                mSlideProcessor.appendComposing(tempstr).append("'");
+                            } else {
+                                mSlideProcessor.appendComposing(mWord.getsPinyin()).append("'");
+                            }
+                        }
+
+                        finalCompsins = mSlideProcessor.getFinalCompsins().toString();
+
+                        if (finalCompsins.toString().contains("''")) {
+                            String tt = finalCompsins.replaceAll("''", "'");
+                            mSlideProcessor.resetFinalComposing();
+                            mSlideProcessor.appendComposing(tt);
+                        }
+                    }
+                    finalCompsins = mSlideProcessor.getFinalCompsins().toString();
+                    Log.d("zhangtao", "finalCompsins.toString()2:" + finalCompsins.toString());
+                    // All key codes are consumed once the fixed pinyin's letters, apostrophes
+                    // removed, match their count. For example, "ni'hao" has 5 letters for keys
+                    // "64426", so the sentence commits.
+                    if (finalCompsins.replaceAll("'", "").length() == keycodeEntered.toString().length()) {
+                        mSlideProcessor.setComposing(false);
+                        preStr = preStr + mWord.getsHanz();
+                        addUserWord(activeCandNo, finalCompsins, mSlideProcessor.getKeyCodeEnter().toString(), preStr);
+                        mUpdateUI.commit(preStr);//上屏
+
+                        mUpdateUI.onCallbackUpdateClickState(ChoosedState.STATE_NONE);
+                        resetResultWord();
+                    } else {
+                        mSlideProcessor.setComposing(true);
+                        preStr = preStr + mWord.getsHanz();
+                        mSlideProcessor.setSelectedWord(preStr);
+
+                        ChoosedState mClickState = mUpdateUI.onCallbackClickState();
+
+                        // A pick made after using the side bar switches to FROM_SIDE_TO_CANDI and
+                        // clears the side choice, so it does not carry into the next pick.
+                        if (mClickState == ChoosedState.STATE_SIDE || mClickState == ChoosedState.STATE_FROM_CANDI_TO_SIDE) {
+                            mUpdateUI.onCallbackUpdateClickState(ChoosedState.STATE_FROM_SIDE_TO_CANDI);
+                            mSlideProcessor.resetChoicePy();
+                        } else {
+                            mUpdateUI.onCallbackUpdateClickState(ChoosedState.STATE_CANDI);
+                        }
+
+                        String composingStr = mUpdateUI.onCallbackComposing(2);
+
+                        if (composingStr.length() > finalCompsins.length()) {
+                            String enterPinyin = composingStr.substring(finalCompsins.length());
+                            Environment.getInstance().setEnterPinyin(enterPinyin);
+                        }
+
+                        mUpdateUI.chooseAndUpdateCandidate(-1);
+                        mUpdateUI.onShowSlidBar();
+                    }
+                }
+
+                // Cleared after every nine-key pick handled in INPUT or PREDICT state.
+                mSlideProcessor.setChooesed26(false);
+            }
+        }
+    }
+
+    /**
+     * Messages are queued on the Looper of the thread that built this object. On that same thread,
+     * the DB insert and reset to idle run only after the current touch handling returns, so the
+     * commit that follows addUserWord happens first.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            Bundle data = msg.getData();
+            mUserProcessor.addUserCandidateToDb(msg.arg1, data.getString("pinyinCode"), data.getString("pinyin"), data.getString("hanzi"));
+            // Every stored user word also ends the composition, clearing fixed pinyin, side choice
+            // and entered codes.
+            mSlideProcessor.setComposing(false);
+            mSlideProcessor.resetFinalComposing();
+            mSlideProcessor.resetChoicePy();
+            Environment.getInstance().setEnterCodes("");
+            mUpdateUI.onResetToIdleState(true);
+        }
+    };
+
+    /**
+     * Stores the word asynchronously through handler; activeCandNo travels in arg1 and the strings
+     * in the bundle under the keys read by handleMessage.
+     */
+    private void addUserWord(int activeCandNo, String finalCompsins, String pinyinCode, String hanzi) {
+        Message msg = new Message();
+        msg.arg1 = activeCandNo;
+        Bundle data = new Bundle();
+        data.putString("pinyinCode", pinyinCode);
+        data.putString("pinyin", finalCompsins.toString());
+        data.putString("hanzi", hanzi);
+        msg.setData(data);
+        handler.sendMessage(msg);
+    }
+
+    /**
+     * A user-word pick always ends input. With a sentence prefix, the stored pinyin is the fixed
+     * pinyin plus the word's pinyin, and the stored hanzi is the prefix, the label and then the
+     * raw hanzi.
+     */
+    @Override
+    public void onTouchFromUserWord(int activeCandNo, Word mWord) {
+        String hanzi = mWord.getsHanz();
+        String pinyinCode = mSlideProcessor.getKeyCodeEnter().toString();
+        String label = UserTools.assembleContactCandidate(hanzi);
+        String pys = mWord.getsPinyin();
+        if (preStr != null && preStr.length() > 0) {
+            preStr += label;
+            pys = mSlideProcessor.getFinalCompsins().toString() + pys;
+            addUserWord(activeCandNo, pys, pinyinCode, preStr + hanzi);
+        } else {
+            preStr = label;
+            addUserWord(activeCandNo, pys, pinyinCode, hanzi);
+        }
+        mUpdateUI.commit(preStr);
+        mUpdateUI.onResetToIdleState(false);
+        mUpdateUI.showSoftKeyboard();
+    }
+
+    /**
+     * The popup is built once and shared by the contact and date pickers, so each caller must set
+     * every button's text and visibility it relies on.
+     */
+    private void initPopupDialog() {
+        if (mDialog == null) {
+            mDialog = new PopupWindow(mContext);
+            mDialog.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.skb_container_bg));
+            // The popup spans the full screen width; its height is set per call to match the
+            // active keyboard.
+            mDialog.setWidth(Environment.getInstance().getScreenWidth());
+            RelativeLayout contentLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.date_popup_container, null);
+            mDialog.setContentView(contentLayout);
+            /*
+             * close button
+             */
+            ImageButton closeIb = (ImageButton) contentLayout.findViewById(R.id.date_popup_close_ib);
+            closeIb.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    mDialog.dismiss();
+                    mUpdateUI.updateComposingView(true);
+                }
+            });
+
+
+            btn1 = (Button) contentLayout.findViewById(R.id.date_popup_btn1);
+            btn2 = (Button) contentLayout.findViewById(R.id.date_popup_btn2);
+            btn3 = (Button) contentLayout.findViewById(R.id.date_popup_btn3);
+            btn4 = (Button) contentLayout.findViewById(R.id.date_popup_btn4);
+
+            line1 = (ImageView) contentLayout.findViewById(R.id.date_popup_lineiv1);
+            line2 = (ImageView) contentLayout.findViewById(R.id.date_popup_lineiv2);
+            line3 = (ImageView) contentLayout.findViewById(R.id.date_popup_lineiv3);
+
+            btn1.setOnClickListener(popUPBtnListener);
+            btn2.setOnClickListener(popUPBtnListener);
+            btn3.setOnClickListener(popUPBtnListener);
+            btn4.setOnClickListener(popUPBtnListener);
+
+        }
+    }
+
+    View.OnClickListener popUPBtnListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // The button text is committed as shown, so a contact phone button commits
+            // "name:number".
+            String hanzi = ((Button) v).getText().toString();
+            mUpdateUI.commit(hanzi);
+            mUpdateUI.onResetToIdleState(false);
+            mDialog.dismiss();
+        }
+    };
+
+    @Override
+    public void onTouchFromContactWord(View parentView, Word mWord, boolean nineSoftKeyboard) {
+        mUpdateUI.updateComposingView(false);
+        initPopupDialog();
+        if (nineSoftKeyboard) {
+            mDialog.setHeight(Environment.getInstance().get9SkbHeight());
+        } else {
+            mDialog.setHeight(Environment.getInstance().getSkbHeight());
+        }
+        String hanzi = mWord.getsHanz();
+        String phones = mWord.getPhone();
+        btn1.setText(hanzi);
+        // A missing phone string, or one of 2 chars or fewer, shows only the name button.
+        if (TextUtils.isEmpty(phones) || phones.length() <= 2) {
+            btn2.setVisibility(View.GONE);
+            btn3.setVisibility(View.GONE);
+            btn4.setVisibility(View.GONE);
+            line1.setVisibility(View.GONE);
+            line2.setVisibility(View.GONE);
+            line3.setVisibility(View.GONE);
+        } else {
+            if (!phones.contains(",")) {
+                btn2.setText(hanzi + ":" + phones);
+                btn2.setVisibility(View.VISIBLE);
+                btn3.setVisibility(View.GONE);
+                btn4.setVisibility(View.GONE);
+
+                line2.setVisibility(View.GONE);
+                line3.setVisibility(View.GONE);
+            } else {
+                String[] phone = phones.split(",");
+                // String.split drops trailing empty entries, so "a," counts as 1. Four or more
+                // entries reach default and leave the buttons as the previous popup set them.
+                switch (phone.length) {
+                    case 1:
+                        btn2.setText(hanzi + ":" + phone[0]);
+                        btn2.setVisibility(View.VISIBLE);
+                        btn3.setVisibility(View.GONE);
+                        btn4.setVisibility(View.GONE);
+
+                        line2.setVisibility(View.GONE);
+                        line3.setVisibility(View.GONE);
+                        break;
+                    case 2:
+                        btn2.setText(hanzi + ":" + phone[0]);
+                        btn3.setText(hanzi + ":" + phone[1]);
+                        btn2.setVisibility(View.VISIBLE);
+                        btn3.setVisibility(View.VISIBLE);
+                        btn4.setVisibility(View.GONE);
+
+                        line2.setVisibility(View.VISIBLE);
+                        line3.setVisibility(View.GONE);
+                        break;
+                    case 3:
+                        btn2.setText(hanzi + ":" + phone[0]);
+                        btn3.setText(hanzi + ":" + phone[1]);
+                        btn4.setText(hanzi + ":" + phone[2]);
+                        btn2.setVisibility(View.VISIBLE);
+                        btn3.setVisibility(View.VISIBLE);
+                        btn4.setVisibility(View.VISIBLE);
+
+                        line2.setVisibility(View.VISIBLE);
+                        line3.setVisibility(View.VISIBLE);
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+        }
+        mDialog.showAtLocation(parentView, Gravity.NO_GRAVITY, 0, 0);
+    }
+
+    /**
+     * The full-keyboard path only distinguishes STATE_COMPOSING; the nine-key path ignores
+     * STATE_IDLE and handles only INPUT and PREDICT.
+     */
+    public void setImeState(ImeState imeState) {
+        this.imeState = imeState;
+    }
+
+    /**
+     * Must run before any touch callback; every handler uses mUpdateUI and mSlideProcessor set
+     * here.
+     */
+    public void init(PinyinIME.UpdateUIListener mUpdateUI, Context mContext) {
+        this.mUpdateUI = mUpdateUI;
+        this.mContext = mContext;
+        mSlideProcessor = FlagProcessor.shareInstance();
+        mUserProcessor = UserProcessor.shareInstance();
+        mUserProcessor.setContext(mContext);
+    }
+
+    public void resetResultWord() {
+        preStr = "";
+    }
+
+    public String getResultWord() {
+        return preStr;
+    }
+
+    /**
+     * No pinyin syllable begins with i, u or v, so such a tail cannot be completed. An empty or
+     * null tail returns false.
+     */
+    private boolean isErrorComposing(String splStr) {
+        return !TextUtils.isEmpty(splStr)
+                && (splStr.startsWith("i") || splStr.startsWith("u") || splStr.startsWith("v"));
+    }
+
+    @Override
+    public void onTouchFromDateWord(View parentView, Word mWord, boolean nineSoftKeyboard) {
+        mUpdateUI.updateComposingView(false);
+        initPopupDialog();
+        if (nineSoftKeyboard) {
+            mDialog.setHeight(Environment.getInstance().get9SkbHeight());
+        } else {
+            mDialog.setHeight(Environment.getInstance().getSkbHeight());
+        }
+        int source = mWord.getSource();
+        // A DATE source gets date-only formats; any other source gets formats with the time.
+        if (source == Candidate_source.DATE.value) {
+            btn1.setText(Utils.makeDateWord(false));//短格式
+            btn2.setText(Utils.generactionTimeWord("yyyy-MM-dd"));
+            btn3.setText(Utils.generactionTimeWord("yyyy.MM.dd"));
+            btn4.setText(Utils.makeDateWord(true));
+        } else {
+            // The device's 24-hour setting chooses between HH and hh patterns for every time
+            // button.
+            if (DateFormat.is24HourFormat(mContext)) {
+                btn1.setText(Utils.generactionTimeWord("HH:mm"));//短格式
+                btn2.setText(Utils.generactionTimeWord("yyyy-MM-dd HH:mm"));
+                btn3.setText(Utils.generactionTimeWord("yyyy.MM.dd HH:mm"));
+                btn4.setText(Utils.generactionTimeWord("yyyy年MM月dd日 HH:mm"));
+            } else {
+                btn1.setText(Utils.generactionTimeWord("hh:mm"));//短格式
+                btn2.setText(Utils.generactionTimeWord("yyyy-MM-dd hh:mm"));
+                btn3.setText(Utils.generactionTimeWord("yyyy.MM.dd hh:mm"));
+                btn4.setText(Utils.generactionTimeWord("yyyy年MM月dd日 hh:mm"));
+            }
+        }
+        // The popup is shared with the contact picker, which may have hidden buttons and lines, so
+        // all are shown again here.
+        btn1.setVisibility(View.VISIBLE);
+        btn2.setVisibility(View.VISIBLE);
+        btn3.setVisibility(View.VISIBLE);
+        btn4.setVisibility(View.VISIBLE);
+        line1.setVisibility(View.VISIBLE);
+        line2.setVisibility(View.VISIBLE);
+        line3.setVisibility(View.VISIBLE);
+        mDialog.showAtLocation(parentView, Gravity.NO_GRAVITY, 0, 0);
+    }
+
+    public void hideDatePopupWindow() {
+        // The popup exists only after a contact or date pick has built it.
+        if ((mDialog != null) && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+    }
+}
