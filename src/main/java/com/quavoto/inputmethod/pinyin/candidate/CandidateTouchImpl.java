@@ -461,8 +461,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
 
     /**
      * A user-word pick always ends input. With a sentence prefix, the stored pinyin is the fixed
-     * pinyin plus the word's pinyin, and the stored hanzi is the prefix, the label and then the
-     * raw hanzi.
+     * pinyin plus the word's pinyin, and the stored hanzi is the prefix and then the raw hanzi.
      */
     @Override
     public void onTouchFromUserWord(int activeCandNo, Word mWord) {
@@ -471,9 +470,9 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
         String label = UserTools.assembleContactCandidate(hanzi);
         String pys = mWord.getsPinyin();
         if (preStr != null && preStr.length() > 0) {
-            preStr += label;
             pys = mSlideProcessor.getFinalCompsins().toString() + pys;
             addUserWord(activeCandNo, pys, pinyinCode, preStr + hanzi);
+            preStr += label;
         } else {
             preStr = label;
             addUserWord(activeCandNo, pys, pinyinCode, hanzi);

@@ -199,12 +199,15 @@ public class EmojiTask {
                 // fetches.
                 long last = Long.parseLong(context.getSharedPreferences("emoji_sp", 0).getString("emoji_hua_since", "0"));
                 if (System.currentTimeMillis() - last > 86400000L) {
+                    emojiHuaTask = true;
                     getGetEmojiHuaTask(context);
                 }
                 last = Long.parseLong(context.getSharedPreferences("emoji_sp", 0).getString("emoji_chuan_since", "0"));
                 if (System.currentTimeMillis() - last > 86400000L) {
+                    emojiChuanTask = true;
                     getGetEmojiChuanTask(context);
                 }
+                emojiZiTask = true;
                 getGetEmojiZiTask(context);
             }
         }
