@@ -98,12 +98,20 @@ public class TestSupport {
         bar.draw(new Canvas(Bitmap.createBitmap(bar.getMeasuredWidth(), 100, Bitmap.Config.ARGB_8888)));
     }
 
-    /** The bar's hit rect of the candidate at page index k (list item k + 1). */
+    /** The bar's hit rects; rect k is the candidate at page index k (list item k + 1). */
     @SuppressWarnings("unchecked")
+    public Vector<RectF> cells() throws Exception {
+        return (Vector<RectF>) field(bar, "mCandRects");
+    }
+
     public RectF cell(int k) throws Exception {
-        Field field = NineCandidateView.class.getDeclaredField("mCandRects");
+        return cells().get(k);
+    }
+
+    public static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return ((Vector<RectF>) field.get(bar)).get(k);
+        return field.get(owner);
     }
 
     /** Draws the bar, taps the candidate at page index k, and runs the posted work. */
@@ -126,9 +134,7 @@ public class TestSupport {
 
     /** The hanzi of the candidates, item 0 (the composing text) left out, joined by spaces. */
     public String candidates() throws Exception {
-        Field field = PinyinIME.class.getDeclaredField("mDecInfo");
-        field.setAccessible(true);
-        java.util.List<Word> list = ((PinyinIME.DecodingInfo) field.get(ime)).mCandidatesList;
+        java.util.List<Word> list = ((PinyinIME.DecodingInfo) field(ime, "mDecInfo")).mCandidatesList;
         StringBuilder out = new StringBuilder();
         for (int i = 1; i < list.size(); i++) {
             out.append(i > 1 ? " " : "").append(list.get(i).getsHanz());
