@@ -30,10 +30,6 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class PinyinIMETest {
 
-    private static UserItem stored(String code) {
-        return UserDictOperater.shareInstantce(RuntimeEnvironment.getApplication()).getItem(code);
-    }
-
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -58,14 +54,14 @@ public class PinyinIMETest {
         s.type("64426");
         s.tap(0);
         assertEquals("你好", s.edit.getText().toString());
-        UserItem item = stored("64426");
+        UserItem item = TestSupport.stored("64426");
         assertEquals("你好", item.getHanz());
         assertEquals("ni'hao", item.getPy());
         assertEquals(1, item.getCount());
         assertEquals("", s.candidates());
         s.type("64426");
         s.tap(0);
-        assertEquals(2, stored("64426").getCount());
+        assertEquals(2, TestSupport.stored("64426").getCount());
     }
 
     @Test
@@ -77,7 +73,7 @@ public class PinyinIMETest {
         assertEquals("好 号", s.candidates());
         s.tap(0);
         assertEquals("你好", s.edit.getText().toString());
-        assertEquals("ni'hao", stored("64426").getPy());
+        assertEquals("ni'hao", TestSupport.stored("64426").getPy());
     }
 
     @Test
@@ -89,7 +85,7 @@ public class PinyinIMETest {
         assertEquals("你好 你 泥", s.candidates());
         s.tap(0);
         assertEquals("你好你好", s.edit.getText().toString());
-        assertEquals(2, stored("64426").getCount());
+        assertEquals(2, TestSupport.stored("64426").getCount());
     }
 
     @Test
@@ -124,7 +120,7 @@ public class PinyinIMETest {
         s.type(" ");
         TestSupport.idle();
         assertEquals("你好你好", s.edit.getText().toString());
-        UserItem item = stored("nihao");
+        UserItem item = TestSupport.stored("nihao");
         assertEquals("你好", item.getHanz());
         assertEquals("ni'hao", item.getPy());
     }

@@ -128,6 +128,11 @@ public class TestSupport {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
+    /** The user dictionary's most used entry for a code. */
+    public static com.quavoto.inputmethod.pinyin.bean.UserItem stored(String code) {
+        return UserDictOperater.shareInstantce(RuntimeEnvironment.getApplication()).getItem(code);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -25,10 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CandidateRulesTest {
 
-    private static UserItem stored(String code) {
-        return UserDictOperater.shareInstantce(RuntimeEnvironment.getApplication()).getItem(code);
-    }
-
     private static View popupView(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(id);
@@ -44,7 +40,7 @@ public class CandidateRulesTest {
         assertEquals("中国 中", s.candidates());
         s.tap(0);
         assertEquals("我们中国", s.edit.getText().toString());
-        assertEquals("wo'men'zhong'guo", stored("9663694664486").getPy());
+        assertEquals("wo'men'zhong'guo", TestSupport.stored("9663694664486").getPy());
     }
 
     @Test
@@ -61,7 +57,7 @@ public class CandidateRulesTest {
         assertEquals("好 号", s.candidates());
         s.tap(0);
         assertEquals("你好", s.edit.getText().toString());
-        UserItem item = stored("64426");
+        UserItem item = TestSupport.stored("64426");
         assertEquals("你好", item.getHanz());
         assertEquals("ni'hao", item.getPy());
     }
