@@ -856,8 +856,8 @@ public class UserDictOperater extends BaseOperater {
 			    			// Existing contacts only get pinyin, location and hanz rewritten.
 			    			// Count, date, code and uid keep their stored values.
 			    			String sqlStr = UserDictTable.USER_DICT_TABLE_COLUMN_PY + "=?"+" and "+UserDictTable.USER_DICT_TABLE_COLUMN_HANZ 
-			    					+" =? ";
-			    			String []whereArgs=toArgs(uItem.getPy(),uItem.getHanz());
+			    					+" like ? ";
+			    			String []whereArgs=toArgs(uItem.getPy(),uItem.getHanz()+"%");
 			    			dbop.update(db, UserDictTable.USER_DICT_TABLE_NAME, values, sqlStr,whereArgs);
 						} else {
 							values.put(UserDictTable.USER_DICT_TABLE_COLUMN_PY_CODE,uItem.getPyCodes());
