@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 
 import com.quavoto.inputmethod.pinyin.bean.UserItem;
 import com.quavoto.inputmethod.pinyin.db.operater.UserDictOperater;
+import com.quavoto.inputmethod.pinyin.enums.Candidate_source;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +60,6 @@ public class PinyinIMETest {
         assertEquals("ni'hao", item.getPy());
         assertEquals(1, item.getCount());
         assertEquals("", s.candidates());
-        s.type("64426");
-        s.tap(0);
-        assertEquals(2, TestSupport.stored("64426").getCount());
     }
 
     @Test
@@ -83,6 +81,7 @@ public class PinyinIMETest {
         s.tap(0);
         s.type("64426");
         assertEquals("你好 你 泥", s.candidates());
+        assertEquals(Candidate_source.USER.value, s.candidate(0).getSource());
         s.tap(0);
         assertEquals("你好你好", s.edit.getText().toString());
         assertEquals(2, TestSupport.stored("64426").getCount());
@@ -139,6 +138,7 @@ public class PinyinIMETest {
         UserDictOperater.shareInstantce(s.ime).addContactToUserDict(contacts);
         s.type("94264726");
         assertEquals("张三", s.candidates());
+        assertEquals(Candidate_source.CONTACT.value, s.candidate(0).getSource());
         s.tap(0);
         assertTrue(popup().isShowing());
         assertEquals("张三", button(R.id.date_popup_btn1).getText().toString());

@@ -137,12 +137,20 @@ public class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private java.util.List<Word> list() throws Exception {
+        return ((PinyinIME.DecodingInfo) field(ime, "mDecInfo")).mCandidatesList;
+    }
+
+    /** The candidate at page index k (list item k + 1). */
+    public Word candidate(int k) throws Exception {
+        return list().get(k + 1);
+    }
+
     /** The hanzi of the candidates, item 0 (the composing text) left out, joined by spaces. */
     public String candidates() throws Exception {
-        java.util.List<Word> list = ((PinyinIME.DecodingInfo) field(ime, "mDecInfo")).mCandidatesList;
         StringBuilder out = new StringBuilder();
-        for (int i = 1; i < list.size(); i++) {
-            out.append(i > 1 ? " " : "").append(list.get(i).getsHanz());
+        for (int i = 1; i < list().size(); i++) {
+            out.append(i > 1 ? " " : "").append(list().get(i).getsHanz());
         }
         return out.toString();
     }
