@@ -81,11 +81,16 @@ public class PinyinIMEEmojiTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         PinyinIME ime = Robolectric.buildService(PinyinIME.class).create().get();
+        waitForFetches();
+        return ime;
+    }
+
+    /** Waits up to 10 s for the three fetches to end, then checks that their flags cleared. */
+    public static void waitForFetches() throws InterruptedException {
         for (int i = 0; i < 200 && (EmojiTask.emojiHuaTask || EmojiTask.emojiChuanTask || EmojiTask.emojiZiTask); i++) {
             Thread.sleep(50);
         }
         assertTrue(!EmojiTask.emojiHuaTask && !EmojiTask.emojiChuanTask && !EmojiTask.emojiZiTask);
-        return ime;
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.quavoto.inputmethod.pinyin.emoji;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -54,10 +53,7 @@ public class EmojiTaskTest {
             EmojiTask.getGetEmojiChuanTask(ctx);
         }
         EmojiTask.getGetEmojiZiTask(ctx);
-        for (int i = 0; i < 200 && (EmojiTask.emojiHuaTask || EmojiTask.emojiChuanTask || EmojiTask.emojiZiTask); i++) {
-            Thread.sleep(50);
-        }
-        assertFalse(EmojiTask.emojiHuaTask || EmojiTask.emojiChuanTask || EmojiTask.emojiZiTask);
+        PinyinIMEEmojiTest.waitForFetches();
     }
 
     /** Every request gets this status and body; afterwards rows and since values are as bundled. */
