@@ -242,10 +242,13 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                             strs = strDisplay.split("'");
                         }
 
-                        // When more syllables were fixed than hanzi chosen, the side-bar pinyin is
+                        // When more syllables were fixed than hanzi chosen, the pinyin appended
+                        // above (the word's, else the side-bar choice, else the whole spelling) is
                         // cut back off the end.
                         if (finalCompsins.split("'").length > hanzLength) {
-                            String test = finalCompsins.substring(0, finalCompsins.length() - choosedSidePy.length());
+                            String appendedPy = mWord.getsPinyin().length() > 0 ? mWord.getsPinyin()
+                                    : choosedSidePy != null && choosedSidePy.length() > 0 ? choosedSidePy : mUpdateUI.onCallbackComposing(2);
+                            String test = finalCompsins.substring(0, finalCompsins.length() - appendedPy.length());
                             mSlideProcessor.resetFinalComposing();
                             mSlideProcessor.appendComposing(test);
                             finalCompsins = test;
@@ -343,7 +346,9 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                         Log.d("zhangtao", "strs:" + strs.length + "hanzLength:" + hanzLength);
                         String tempstr = "";
 
-                        for (int i = 0; i < hanzLength; i++) {
+                        // Bounded by strs.length, as above, when the word has more hanzi than
+                        // syllables remain.
+                        for (int i = 0; i < hanzLength && i < strs.length; i++) {
                             if (i != 0) {
                                 tempstr += "'" + strs[i];
                             } else {
@@ -559,6 +564,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
             line2.setVisibility(View.GONE);
             line3.setVisibility(View.GONE);
         } else {
+            line1.setVisibility(View.VISIBLE);
             if (!phones.contains(",")) {
                 btn2.setText(hanzi + ":" + phones);
                 btn2.setVisibility(View.VISIBLE);
@@ -570,7 +576,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
             } else {
                 String[] phone = phones.split(",");
                 // String.split drops trailing empty entries, so "a," counts as 1. Four or more
-                // entries reach default and leave the buttons as the previous popup set them.
+                // entries show the first three, as there are three phone buttons.
                 switch (phone.length) {
                     case 1:
                         btn2.setText(hanzi + ":" + phone[0]);
@@ -592,6 +598,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                         line3.setVisibility(View.GONE);
                         break;
                     case 3:
+                    default:
                         btn2.setText(hanzi + ":" + phone[0]);
                         btn3.setText(hanzi + ":" + phone[1]);
                         btn4.setText(hanzi + ":" + phone[2]);
@@ -601,8 +608,6 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
 
                         line2.setVisibility(View.VISIBLE);
                         line3.setVisibility(View.VISIBLE);
-                        break;
-                    default:
                         break;
                 }
             }

@@ -373,7 +373,7 @@ public class NineCandidateView extends View {
         int retVal = -1;
 
         // The first rect that strictly contains the point wins. A point at or beyond the measured
-        // width, within the last rect's vertical span, yields size()+1. Anything else yields -1.
+        // width, within the last rect's vertical span, yields the last cell. Anything else yields -1.
         for (int i = 0; i < candRectCount; i++) {
             RectF r = mCandRects.elementAt(i);
 
@@ -386,7 +386,7 @@ public class NineCandidateView extends View {
                 RectF RectFLast = mCandRects.elementAt(mCandRects.size() - 1);
 
                 if (nMeasuredWidth <= x && RectFLast.top < y && RectFLast.bottom > y)
-                    return mCandRects.size() + 1;
+                    return mCandRects.size() - 1;
             }
         }
 

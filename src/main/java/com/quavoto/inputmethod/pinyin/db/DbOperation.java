@@ -2,6 +2,7 @@ package com.quavoto.inputmethod.pinyin.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.quavoto.inputmethod.pinyin.Log;
@@ -135,6 +136,7 @@ public class DbOperation {
         String [] selectionArray = toArgs(argsValue);
         Cursor cursor = query(db,table,columnArray,selection,selectionArray);
         int count = cursor.getCount();
+        cursor.close();
         return count>0?true:false;
     }
 
@@ -145,6 +147,7 @@ public class DbOperation {
         String [] selectionArray = toArgs(argsValue);
         Cursor cursor = query(db,table,columnArray,selection,selectionArray);
         int count = cursor.getCount();
+        cursor.close();
         boolean isExist = count>0?true:false;
         long returnValue = -1;
         if(isExist){
@@ -167,6 +170,7 @@ public class DbOperation {
         String [] selectionArray = toArgs(argsValue,argsValue1);
         Cursor cursor = query(db,table,columnArray,selection,selectionArray);
         int count = cursor.getCount();
+        cursor.close();
         boolean isExist = count>0?true:false;
         long returnValue = -1;
         if(isExist){
@@ -232,6 +236,7 @@ public class DbOperation {
         String [] selectionArray = toArgs(argsValue);
         Cursor cursor = query(db,table,columnArray,selection,selectionArray);
         boolean isExist = cursor.getCount()>0;
+        cursor.close();
         return isExist ? -1 : insert(db,table,values);
     }
 
@@ -240,9 +245,11 @@ public class DbOperation {
      */
     public void clearAllDataFromTable(SQLiteDatabase db, String tablename) {
         db.delete(tablename, null, null);
-        // Setting seq to 0 makes the next AUTOINCREMENT id start from 1 again. This statement
-        // needs the sqlite_sequence table to exist.
-        db.execSQL("update sqlite_sequence set seq=0 where name=?", new Object[]{tablename});
+        // Setting seq to 0 makes the next AUTOINCREMENT id start from 1 again. sqlite_sequence
+        // exists only once an AUTOINCREMENT table has been created, and these tables are not.
+        if (DatabaseUtils.queryNumEntries(db, "sqlite_master", "name=?", new String[]{"sqlite_sequence"}) > 0) {
+            db.execSQL("update sqlite_sequence set seq=0 where name=?", new Object[]{tablename});
+        }
     }
 
     /**

@@ -48,8 +48,9 @@ public class EmojiTask {
                                     JSONObject data = responseObject.optJSONObject("data");
                                     SharedPreferences.Editor editor = context.getSharedPreferences("emoji_sp", 0).edit();
                                     // The new since is stored even when the emoji array is empty.
-                                    // optString gives an empty string if the field is missing.
-                                    editor.putString("emoji_hua_since", data.optString("since"));
+                                    // A missing field keeps the stored since.
+                                    editor.putString("emoji_hua_since", data.optString("since",
+                                            context.getSharedPreferences("emoji_sp", 0).getString("emoji_hua_since", "0")));
                                     editor.commit();
 
                                     JSONArray emojiJsonArray = data.optJSONArray("emoji");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 
 import com.quavoto.inputmethod.pinyin.R;
 import com.quavoto.inputmethod.pinyin.TestSupport;
@@ -41,6 +42,32 @@ public class CandidateRulesTest {
         s.tap(0);
         assertEquals("我们中国", s.edit.getText().toString());
         assertEquals("wo'men'zhong'guo", TestSupport.stored("9663694664486").getPy());
+    }
+
+    /** Nine-key picks of words whose syllables or hanzi outnumber what the display has left. */
+    @Test
+    public void aPickBeyondTheDisplayStillLeavesTheRestToPick() throws Exception {
+        TestSupport s = TestSupport.start();
+        CandidateTouchImpl touch = (CandidateTouchImpl) TestSupport.field(s.ime, "mCandidateTouch");
+        s.type("64426");
+        Word ni = new Word();
+        ni.setsHanz("你");
+        ni.setsPinyin("ni'hao");
+        touch.onTouchFromBaseWord(0, ni, true);
+        assertEquals("ni", FlagProcessor.shareInstance().getFinalCompsins().toString());
+        assertEquals("好 号", s.candidates());
+        s.tap(0);
+        assertEquals("你好", s.edit.getText().toString());
+
+        s = TestSupport.start();
+        touch = (CandidateTouchImpl) TestSupport.field(s.ime, "mCandidateTouch");
+        s.type("9663694664486");
+        s.tap(0);
+        Word zhongguoren = new Word();
+        zhongguoren.setsHanz("中国人");
+        zhongguoren.setsPinyin("");
+        touch.onTouchFromBaseWord(0, zhongguoren, true);
+        assertEquals("我们中国人", s.edit.getText().toString());
     }
 
     @Test
@@ -80,6 +107,11 @@ public class CandidateRulesTest {
         assertEquals(View.VISIBLE, popupView(R.id.date_popup_btn4).getVisibility());
         contact.setPhone("");
         touch.onTouchFromContactWord(s.bar, contact, true);
+        contact.setPhone("4,5,6,7");
+        touch.onTouchFromContactWord(s.bar, contact, true);
+        assertEquals(View.VISIBLE, popupView(R.id.date_popup_lineiv1).getVisibility());
+        assertEquals(View.VISIBLE, popupView(R.id.date_popup_btn4).getVisibility());
+        assertEquals("李四:6", ((Button) popupView(R.id.date_popup_btn4)).getText().toString());
         Word date = new Word();
         date.setsHanz("日期");
         date.setSource(Candidate_source.DATE.value);
@@ -103,5 +135,8 @@ public class CandidateRulesTest {
         TestSupport.idle();
         assertEquals("", s.edit.getText().toString());
         assertEquals("你好 你 泥", s.candidates());
+        s.touch(MotionEvent.ACTION_UP, s.bar.getMeasuredWidth(), 50);
+        TestSupport.idle();
+        assertEquals("好 号", s.candidates());
     }
 }

@@ -52,6 +52,13 @@ public class DbOperationTest {
     }
 
     @Test
+    public void clearAllDataFromTableEmptiesATableWithoutAutoincrement() {
+        op.insert(db, "emoji", emoji("x"));
+        op.clearAllDataFromTable(db, "emoji");
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "emoji"));
+    }
+
+    @Test
     public void isItemExistSingleMatchesTheValueExactlyOrAsAContactPattern() {
         db.execSQL("INSERT INTO user_dict(id, hanz) VALUES(5, 'ab'), (6, 'li##138##139')");
         assertTrue(op.isItemExistSingle(db, "user_dict", "id", "5", "hanz", "zz"));

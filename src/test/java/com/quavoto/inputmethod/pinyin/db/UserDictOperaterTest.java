@@ -2,6 +2,7 @@ package com.quavoto.inputmethod.pinyin.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
@@ -137,6 +138,26 @@ public class UserDictOperaterTest {
         addContacts(contact("张三", "138"));
         addContacts(contact("张三", "139"));
         assertEquals("张三##139", hanz());
+    }
+
+    @Test
+    public void aWordThatBeginsAStoredContactIsStoredOnItsOwn() {
+        UserItem zhangsan = contact("张三", "138");
+        zhangsan.setCount(1);
+        addContacts(zhangsan);
+        word("张三", "zhang'san", "94264726");
+        assertEquals("张三##138 张三", hanz());
+    }
+
+    @Test
+    public void aFailedContactBatchEndsItsTransaction() {
+        try {
+            addContacts(contact("张三", "138"), null);
+            fail();
+        } catch (NullPointerException expected) {
+        }
+        word("你", "ni", "64");
+        assertEquals("你", hanz());
     }
 
     @Test

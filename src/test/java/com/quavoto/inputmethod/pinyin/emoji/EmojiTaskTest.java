@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Bad answers and failed requests of the three fetches, and a zi answer without bottom. */
+/**
+ * Bad answers and failed requests of the three fetches, a hua answer without since, a zi answer
+ * without bottom, and getNewData while fetches run.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiTaskTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private HttpServer server;
+    private final AtomicInteger requests = new AtomicInteger();
 
     @Before
     public void loadBundled() throws Exception {
@@ -42,10 +47,14 @@ public class EmojiTaskTest {
         System.clearProperty("http.proxyPort");
     }
 
-    /** Points the app at server, runs zi (all three if all) and waits for the flags to clear. */
-    private void fetch(boolean all) throws Exception {
+    private void pointAtServer() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    /** Points the app at server, runs zi (all three if all) and waits for the flags to clear. */
+    private void fetch(boolean all) throws Exception {
+        pointAtServer();
         EmojiTask.emojiHuaTask = EmojiTask.emojiChuanTask = all;
         EmojiTask.emojiZiTask = true;
         if (all) {
@@ -56,16 +65,22 @@ public class EmojiTaskTest {
         PinyinIMEEmojiTest.waitForFetches();
     }
 
-    /** Every request gets this status and body; afterwards rows and since values are as bundled. */
-    private void assertAnswerChangesNothing(int status, String body) throws Exception {
+    /** Starts a server that counts the requests and gives each this status and body. */
+    private void serve(int status, String body) throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", x -> {
+            requests.incrementAndGet();
             byte[] b = body.getBytes(StandardCharsets.UTF_8);
             x.sendResponseHeaders(status, b.length);
             x.getResponseBody().write(b);
             x.close();
         });
         server.start();
+    }
+
+    /** Every request gets this status and body; afterwards rows and since values are as bundled. */
+    private void assertAnswerChangesNothing(int status, String body) throws Exception {
+        serve(status, body);
         fetch(true);
         assertEquals(PinyinIMEEmojiTest.BUNDLED, PinyinIMEEmojiTest.rows(ctx));
         for (String set : new String[] {"hua", "chuan"}) {
@@ -89,6 +104,23 @@ public class EmojiTaskTest {
     @Test
     public void failedRequestChangesNothing() throws Exception {
         assertAnswerChangesNothing(500, "{\"code\":\"200\",\"data\":" + ADD + "}");
+    }
+
+    @Test
+    public void huaAnswerWithoutSinceKeepsTheStoredSince() throws Exception {
+        serve(200, "{\"code\":\"200\",\"data\":{\"emoji\":[]}}");
+        fetch(true);
+        assertEquals("0", ctx.getSharedPreferences("emoji_sp", 0).getString("emoji_hua_since", null));
+    }
+
+    @Test
+    public void getNewDataWhileFetchingStartsNoSecondFetch() throws Exception {
+        serve(500, "");
+        pointAtServer();
+        EmojiTask.getNewData(ctx);
+        EmojiTask.getNewData(ctx);
+        PinyinIMEEmojiTest.waitForFetches();
+        assertEquals(3, requests.get());
     }
 
     @Test

@@ -220,15 +220,15 @@ public class UserDictOperater extends BaseOperater {
 			Cursor cr = null;
 			try {
 				
-				// Hanz is matched as a prefix. "中国" also matches a stored "中国人". Only the first
+				// Hanz is matched exactly, as the update that follows matches it. Only the first
 				// row's count is returned.
-				String sql1 = UserDictTable.USER_DICT_TABLE_COLUMN_HANZ + " like ?";
+				String sql1 = UserDictTable.USER_DICT_TABLE_COLUMN_HANZ + " = ?";
 				String strSql = sql1;
 				strSql += " and " + UserDictTable.USER_DICT_TABLE_COLUMN_PY + "=?";
 				String sql = "select " + UserDictTable.USER_DICT_TABLE_COLUMN_COUNT + " from " + UserDictTable.USER_DICT_TABLE_NAME + " where " + strSql; 
 				                                
 				                                
-				cr = db.rawQuery(sql,  new String[]{uItem.getHanz() + "%", uItem.getPy().toLowerCase()});
+				cr = db.rawQuery(sql,  new String[]{uItem.getHanz(), uItem.getPy().toLowerCase()});
 				
 				if(cr!= null && cr.moveToNext() ){
 					  count = cr.getInt(cr.getColumnIndex(UserDictTable.USER_DICT_TABLE_COLUMN_COUNT));
@@ -236,6 +236,8 @@ public class UserDictOperater extends BaseOperater {
 				
 			} catch (SQLiteException e) {
 				e.printStackTrace();
+			} finally {
+				if (cr != null) cr.close();
 			}
 			return count;
 		}
@@ -535,10 +537,9 @@ public class UserDictOperater extends BaseOperater {
     					// 联系人词条：名字##电话
 							if (hanzi.contains("##")) {
 								
-								String[] arrHanzi =   hanzi.split("##");
+								// The limit -1 keeps an empty phone after "##" as "".
+								String[] arrHanzi =   hanzi.split("##", -1);
 								String name = arrHanzi[0];
-								// This expects text after "##". A row without it throws, which the
-								// catch below turns into a partial result.
 								String phone = arrHanzi[1];
 								  
 								item.setsHanz(name);
@@ -834,45 +835,48 @@ public class UserDictOperater extends BaseOperater {
 			    	if (db == null || db.isReadOnly()) {
 						try{
 						db = dbHelper.getWritableDatabase();
-						}catch(SQLiteException e){ }
+						}catch(SQLiteException e){ return; }
 					} else {	
 						openDb();
 					}
 			    	
 			    	// All rows are written in one transaction, which commits only if the loop
-			    	// finishes.
+			    	// finishes; it ends either way.
 			    	db.beginTransaction();
-			    	for (UserItem uItem : uList) {
-			    		ContentValues values = new ContentValues();
+			    	try {
+				    	for (UserItem uItem : uList) {
+				    		ContentValues values = new ContentValues();
 			    		
-			    		values.put(UserDictTable.USER_DICT_TABLE_COLUMN_PY,uItem.getPy());
-			    		values.put(UserDictTable.USER_DICT_TABLE_COLUMN_LOCATION,uItem.getLocation());
-			    		//如果联系人词条存在则更新，否则增加
-			    		boolean isExist =  dbop.isItemExistSingleByContact(db, UserDictTable.USER_DICT_TABLE_NAME, "id",""+uItem.getId(), UserDictTable.USER_DICT_TABLE_COLUMN_HANZ,uItem.getHanz());
-			    		// The stored hanz is always "name##phone". Readers split it on "##".
-			    		values.put(UserDictTable.USER_DICT_TABLE_COLUMN_HANZ,formatContactsName(uItem));
-				        Log.d(Environment.TAG, "addContactToUserDict------------exist: "+isExist+" piny: "+uItem.getPy()+"--hanz: "+uItem.getHanz()+"--code："+uItem.getPyCodes());
-			    		if (isExist) {
-			    			// Existing contacts only get pinyin, location and hanz rewritten.
-			    			// Count, date, code and uid keep their stored values.
-			    			String sqlStr = UserDictTable.USER_DICT_TABLE_COLUMN_PY + "=?"+" and "+UserDictTable.USER_DICT_TABLE_COLUMN_HANZ 
-			    					+" like ? ";
-			    			String []whereArgs=toArgs(uItem.getPy(),uItem.getHanz()+"%");
-			    			dbop.update(db, UserDictTable.USER_DICT_TABLE_NAME, values, sqlStr,whereArgs);
-						} else {
-							values.put(UserDictTable.USER_DICT_TABLE_COLUMN_PY_CODE,uItem.getPyCodes());
-				    		values.put(UserDictTable.USER_DICT_TABLE_COLUMN_COUNT,uItem.getCount());
-				    		values.put(UserDictTable.USER_DICT_TABLE_COLUMN_DATE,uItem.getInputDate());
-				    		values.put(UserDictTable.USER_DICT_TABLE_COLUMN_OLD_LOCATION,uItem.getOldlocation());
-				    		values.put(UserDictTable.USER_DICT_TABLE_COLUMN_UID,uItem.getUid());
+				    		values.put(UserDictTable.USER_DICT_TABLE_COLUMN_PY,uItem.getPy());
+				    		values.put(UserDictTable.USER_DICT_TABLE_COLUMN_LOCATION,uItem.getLocation());
+				    		//如果联系人词条存在则更新，否则增加
+				    		boolean isExist =  dbop.isItemExistSingleByContact(db, UserDictTable.USER_DICT_TABLE_NAME, "id",""+uItem.getId(), UserDictTable.USER_DICT_TABLE_COLUMN_HANZ,uItem.getHanz());
+				    		// The stored hanz is always "name##phone". Readers split it on "##".
+				    		values.put(UserDictTable.USER_DICT_TABLE_COLUMN_HANZ,formatContactsName(uItem));
+					        Log.d(Environment.TAG, "addContactToUserDict------------exist: "+isExist+" piny: "+uItem.getPy()+"--hanz: "+uItem.getHanz()+"--code："+uItem.getPyCodes());
+				    		if (isExist) {
+				    			// Existing contacts only get pinyin, location and hanz rewritten.
+				    			// Count, date, code and uid keep their stored values.
+				    			String sqlStr = UserDictTable.USER_DICT_TABLE_COLUMN_PY + "=?"+" and "+UserDictTable.USER_DICT_TABLE_COLUMN_HANZ 
+				    					+" like ? ";
+				    			String []whereArgs=toArgs(uItem.getPy(),uItem.getHanz()+"%");
+				    			dbop.update(db, UserDictTable.USER_DICT_TABLE_NAME, values, sqlStr,whereArgs);
+							} else {
+								values.put(UserDictTable.USER_DICT_TABLE_COLUMN_PY_CODE,uItem.getPyCodes());
+					    		values.put(UserDictTable.USER_DICT_TABLE_COLUMN_COUNT,uItem.getCount());
+					    		values.put(UserDictTable.USER_DICT_TABLE_COLUMN_DATE,uItem.getInputDate());
+					    		values.put(UserDictTable.USER_DICT_TABLE_COLUMN_OLD_LOCATION,uItem.getOldlocation());
+					    		values.put(UserDictTable.USER_DICT_TABLE_COLUMN_UID,uItem.getUid());
 				    		
-				    		 dbop.insert(db, UserDictTable.USER_DICT_TABLE_NAME, values);
-						}
+					    		 dbop.insert(db, UserDictTable.USER_DICT_TABLE_NAME, values);
+							}
 			    		
-					}
+						}
 			    	
-			    	db.setTransactionSuccessful();
-			    	db.endTransaction();
+				    	db.setTransactionSuccessful();
+			    	} finally {
+			    		db.endTransaction();
+			    	}
 		    }
 		
 		
