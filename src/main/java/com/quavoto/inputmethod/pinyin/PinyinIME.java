@@ -180,7 +180,7 @@ public class PinyinIME extends InputMethodService {
     private void decode() {
         updateState();
         String codes = unfixedCodes();
-        List<Word> candidates = UserDictOperater.shareInstantce(this)
+        List<Word> candidates = UserDictOperater.shareInstance(this)
                 .getUserItemsByDelRepeatCandidate(codes, null, mDecoder.decode(codes, mNineKey));
         mDecInfo.mCandidatesList.clear();
         Word composing = new Word();

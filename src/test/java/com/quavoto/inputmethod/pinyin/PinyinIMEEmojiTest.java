@@ -44,7 +44,7 @@ public class PinyinIMEEmojiTest {
     public static String rows(Context c) {
         StringBuilder out = new StringBuilder();
         for (String t : TYPES) {
-            ArrayList<HashMap<String, String>> list = EmojiOperater.shareInstantce(c).getEmojiListByType(t);
+            ArrayList<HashMap<String, String>> list = EmojiOperater.shareInstance(c).getEmojiListByType(t);
             out.append(t.substring(11)).append('=');
             for (HashMap<String, String> row : list) {
                 out.append(row.get("my_id")).append(',');

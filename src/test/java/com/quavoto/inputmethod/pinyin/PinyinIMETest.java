@@ -135,7 +135,7 @@ public class PinyinIMETest {
         contact.setLocation(99999);
         ArrayList<UserItem> contacts = new ArrayList<UserItem>();
         contacts.add(contact);
-        UserDictOperater.shareInstantce(s.ime).addContactToUserDict(contacts);
+        UserDictOperater.shareInstance(s.ime).addContactToUserDict(contacts);
         s.type("94264726");
         assertEquals("张三", s.candidates());
         assertEquals(Candidate_source.CONTACT.value, s.candidate(0).getSource());

@@ -130,7 +130,7 @@ public class TestSupport {
 
     /** The user dictionary's most used entry for a code. */
     public static com.quavoto.inputmethod.pinyin.bean.UserItem stored(String code) {
-        return UserDictOperater.shareInstantce(RuntimeEnvironment.getApplication()).getItem(code);
+        return UserDictOperater.shareInstance(RuntimeEnvironment.getApplication()).getItem(code);
     }
 
     public static void idle() {

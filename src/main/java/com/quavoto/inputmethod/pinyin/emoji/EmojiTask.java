@@ -55,7 +55,7 @@ public class EmojiTask {
 
                                     JSONArray emojiJsonArray = data.optJSONArray("emoji");
                                     if (emojiJsonArray != null && emojiJsonArray.length() > 0) {
-                                        EmojiOperater.shareInstantce(context).saveEmoji(emojiJsonArray, "emoji_type_hua");
+                                        EmojiOperater.shareInstance(context).saveEmoji(emojiJsonArray, "emoji_type_hua");
                                         editor = context.getSharedPreferences("emoji_sp", 0).edit();
                                         // This is raised only when rows were saved, so an empty
                                         // update leaves the change flag untouched.
@@ -106,7 +106,7 @@ public class EmojiTask {
                                     editor.commit();
                                     JSONArray emojiJsonArray = data.optJSONArray("emoji");
                                     if (emojiJsonArray != null && emojiJsonArray.length() > 0) {
-                                        EmojiOperater.shareInstantce(context).saveEmoji(emojiJsonArray, "emoji_type_chuan");
+                                        EmojiOperater.shareInstance(context).saveEmoji(emojiJsonArray, "emoji_type_chuan");
                                         editor = context.getSharedPreferences("emoji_sp", 0).edit();
                                         editor.putBoolean("emoji_chuan_change", true);
                                         editor.commit();
@@ -144,7 +144,7 @@ public class EmojiTask {
                                 String code = responseObject.optString("code");
                                 if ("200".equalsIgnoreCase(code)) {
                                     JSONObject data = responseObject.optJSONObject("data");
-                                    EmojiOperater emojiOpt = EmojiOperater.shareInstantce(context);
+                                    EmojiOperater emojiOpt = EmojiOperater.shareInstance(context);
                                     // Zi is replaced wholesale: both types are cleared before
                                     // saving, so a response with empty arrays leaves no zi rows at
                                     // all.
@@ -229,7 +229,7 @@ public class EmojiTask {
                 final String singleFilesString[] = {"a", "b", "c"};
                 InputStream inputStream = null;
                 String result = null;
-                EmojiOperater emojiOperater = EmojiOperater.shareInstantce(context);
+                EmojiOperater emojiOperater = EmojiOperater.shareInstance(context);
                 AssetManager assetManager = context.getAssets();
                 for (int j = 0; j < singleFilesString.length; j++) {
                     try {

@@ -38,6 +38,6 @@ public class UserProcessor {
         item.setLocation(no);
         item.setOldlocation(no);
         item.setUid(LOCAL_UID);
-        UserDictOperater.shareInstantce(mContext).insertOrUpdateDictItem(item);
+        UserDictOperater.shareInstance(mContext).insertOrUpdateDictItem(item);
     }
 }

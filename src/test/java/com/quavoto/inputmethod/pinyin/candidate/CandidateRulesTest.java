@@ -78,7 +78,7 @@ public class CandidateRulesTest {
         hao.setPy("hao");
         hao.setPyCodes("426");
         hao.setUid("local");
-        UserDictOperater.shareInstantce(s.ime).insertOrUpdateDictItem(hao);
+        UserDictOperater.shareInstance(s.ime).insertOrUpdateDictItem(hao);
         s.type("64426");
         s.tap(1);
         assertEquals("好 号", s.candidates());

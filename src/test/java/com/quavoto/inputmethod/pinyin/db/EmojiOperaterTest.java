@@ -27,7 +27,7 @@ public class EmojiOperaterTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        op = EmojiOperater.shareInstantce(RuntimeEnvironment.getApplication());
+        op = EmojiOperater.shareInstance(RuntimeEnvironment.getApplication());
     }
 
     private static JSONObject e(String id, String status, String text, String ctime) throws JSONException {

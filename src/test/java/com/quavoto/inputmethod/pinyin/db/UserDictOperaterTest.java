@@ -32,7 +32,7 @@ public class UserDictOperaterTest {
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
         ctx = RuntimeEnvironment.getApplication();
-        op = UserDictOperater.shareInstantce(ctx);
+        op = UserDictOperater.shareInstance(ctx);
     }
 
     private static UserItem item(String hanz, String py, String code) {

@@ -61,7 +61,7 @@ public class EmojiOperater extends BaseOperater {
 	 * The context is kept only on the first call; later calls return the same instance and ignore
 	 * their argument.
 	 */
-	public static EmojiOperater shareInstantce(Context context) {
+	public static EmojiOperater shareInstance(Context context) {
 		if (_instance == null) {
 			_instance = new EmojiOperater(context);
 		}

@@ -31,12 +31,12 @@ public class UserDictOperater extends BaseOperater {
 	
 	
 	 /**
-	  * Created lazily by shareInstantce. The Context from the first call is the one kept.
+	  * Created lazily by shareInstance. The Context from the first call is the one kept.
 	  */
 	 private static UserDictOperater _instance = null;
 
 	   /**
-	     * 私有化构造函数，单例设计模式 请调用 shareInstantce 获取实例
+	     * 私有化构造函数，单例设计模式 请调用 shareInstance 获取实例
 	     * @param conn
 	     */
 	 private UserDictOperater(Context conn) {
@@ -77,7 +77,7 @@ public class UserDictOperater extends BaseOperater {
 	     * 获取单例
 	     * @return
 	     */
-	    public static UserDictOperater shareInstantce(Context context) {
+	    public static UserDictOperater shareInstance(Context context) {
 	        // Later calls return the existing instance and ignore their context argument.
 	        if (_instance == null)
 	            _instance = new UserDictOperater(context);

@@ -42,7 +42,7 @@ public class EmojiPagerLayout extends FrameLayout {
         if (mAdapter == null || sp.getBoolean("emoji_hua_change", false)) {
             sp.edit().putBoolean("emoji_hua_change", false).commit();
             mAdapter = new EmojiPicAdapter(getContext(),
-                    EmojiOperater.shareInstantce(getContext()).getEmojiListByType("emoji_type_hua"), this);
+                    EmojiOperater.shareInstance(getContext()).getEmojiListByType("emoji_type_hua"), this);
             mGrid.setAdapter(mAdapter);
         } else {
             mAdapter.notifyDataSetChanged();
