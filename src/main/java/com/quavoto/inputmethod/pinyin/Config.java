@@ -12,7 +12,7 @@ public class Config {
     /**
      * The int saved under key, or -1 when none is saved.
      */
-    public static int getIntnValue(Context context, String key) {
+    public static int getIntValue(Context context, String key) {
         return context.getSharedPreferences(CONFIG_SP, 0).getInt(key, -1);
     }
 }

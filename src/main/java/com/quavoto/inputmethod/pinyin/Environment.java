@@ -53,7 +53,7 @@ public class Environment {
         return m9SkbHeight;
     }
 
-    public int getmEmojiPicIconWidth() {
+    public int getEmojiPicIconWidth() {
         return mEmojiPicIconWidth;
     }
 

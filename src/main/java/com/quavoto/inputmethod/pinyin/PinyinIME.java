@@ -155,7 +155,7 @@ public class PinyinIME extends InputMethodService {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_SPACE && !mNineKey && !mDecInfo.isCandidatesListEmpty()) {
-            int activeCandNo = mCandidateView.getActiveCandiatePosInPage();
+            int activeCandNo = mCandidateView.getActiveCandidatePosInPage();
             mCandidateTouch.onTouchFromBaseWord(activeCandNo,
                     mDecInfo.mCandidatesList.get(activeCandNo + 1), false);
             return true;
@@ -169,7 +169,7 @@ public class PinyinIME extends InputMethodService {
      */
     private String unfixedCodes() {
         String codes = mFlags.getKeyCodeEnter().toString();
-        int fixed = mFlags.getFinalCompsins().toString().replace("'", "").length();
+        int fixed = mFlags.getFinalComposing().toString().replace("'", "").length();
         return codes.substring(Math.min(fixed, codes.length()));
     }
 

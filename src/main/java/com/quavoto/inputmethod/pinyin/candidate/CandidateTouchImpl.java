@@ -57,8 +57,8 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                 String composingDis = mUpdateUI.onCallbackComposing(1);
                 // The full display composing is stored only the first time, while the flag is
                 // false, so later picks in the same sentence keep the original pinyin.
-                if (!mSlideProcessor.isChooesed26()) {
-                    mSlideProcessor.setChooesed26(true);
+                if (!mSlideProcessor.isChosen26()) {
+                    mSlideProcessor.setChosen26(true);
                     Environment.getInstance().setPinyin26(composingDis);
                 }
 
@@ -134,9 +134,9 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                 // fixed. With nothing fixed, the word's letters (apostrophes removed) must be at
                 // least the number of key codes entered.
                 boolean flag = false;//候选词的拼音编码与测边栏的拼音编码是否一致
-                String finalCompsins = mSlideProcessor.getFinalCompsins().toString();
+                String finalComposing = mSlideProcessor.getFinalComposing().toString();
                 String keycodeEntered = mSlideProcessor.getKeyCodeEnter().toString();
-                if (finalCompsins.replaceAll("'", "").length() <= 0) {
+                if (finalComposing.replaceAll("'", "").length() <= 0) {
                     int wLength = mWord.getsPinyin().replaceAll("'", "").length();
                     if (wLength == 0 && choosedSidePy != null && choosedSidePy.length() > 0) {
                         wLength = choosedSidePy.replaceAll("'", "").length();
@@ -144,8 +144,8 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                     if (wLength >= keycodeEntered.length()) {
                         flag = true;
                     }
-                } else if (keycodeEntered != null && keycodeEntered.toString().length() > finalCompsins.toString().replaceAll("'", "").length()) {
-                    int kLength = keycodeEntered.toString().substring(finalCompsins.toString().replaceAll("'", "").length()).length();
+                } else if (keycodeEntered != null && keycodeEntered.toString().length() > finalComposing.toString().replaceAll("'", "").length()) {
+                    int kLength = keycodeEntered.toString().substring(finalComposing.toString().replaceAll("'", "").length()).length();
                     int wLength = mWord.getsPinyin().replaceAll("'", "").length();
                     if (wLength == 0 && choosedSidePy != null && choosedSidePy.length() > 0) {
                         wLength = choosedSidePy.length();
@@ -158,7 +158,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                 }
 
                 String strDisplay = mUpdateUI.onCallbackComposing(1);
-                Log.d("hesong", "flag:" + flag + "strDisplay:" + strDisplay + "keycodeEntered:" + keycodeEntered.toString() + "pylength:" + pylength + "finalCompsins:" + finalCompsins + "preStr:" + preStr);
+                Log.d("hesong", "flag:" + flag + "strDisplay:" + strDisplay + "keycodeEntered:" + keycodeEntered.toString() + "pylength:" + pylength + "finalComposing:" + finalComposing + "preStr:" + preStr);
                 boolean commitNow = false;
 
                 // Commit only when the candidate covers at least as many syllables as the display
@@ -182,12 +182,12 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                     preStr += mWord.getsHanz();
                     int hanzLength = preStr.length();
                     if (mWord.getsPinyin().length() == 0 && choosedSidePy != null && choosedSidePy.length() > 0) {
-                        if (finalCompsins.length() > 0) {
+                        if (finalComposing.length() > 0) {
                             mSlideProcessor.appendComposing("'");
                         }
                         mSlideProcessor.appendComposing(choosedSidePy);
                     } else {//追加组合字符
-                        if (finalCompsins.length() > 0) {
+                        if (finalComposing.length() > 0) {
                             mSlideProcessor.appendComposing("'");
                         }
                         if (mWord.getsPinyin().length() <= 0)
@@ -197,24 +197,24 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
 
                     }
 
-                    finalCompsins = mSlideProcessor.getFinalCompsins().toString();
+                    finalComposing = mSlideProcessor.getFinalComposing().toString();
 
                     // A separator was appended before pinyin that may already begin with one, so
                     // doubled separators are collapsed. For example, "ni''hao" becomes "ni'hao".
-                    if (finalCompsins.contains("''")) {
-                        String tt = finalCompsins.replaceAll("''", "'");
+                    if (finalComposing.contains("''")) {
+                        String tt = finalComposing.replaceAll("''", "'");
                         mSlideProcessor.resetFinalComposing();
                         mSlideProcessor.appendComposing(tt);
-                        finalCompsins = tt;
+                        finalComposing = tt;
                     }
 
 
-                    Log.d("zhangtao", "finalCompsins:" + finalCompsins.toString() + "hanzLength:" + hanzLength);
+                    Log.d("zhangtao", "finalComposing:" + finalComposing.toString() + "hanzLength:" + hanzLength);
                     // The sentence is finished when preStr has one hanzi per fixed syllable. For
                     // example, preStr "你好" (2 chars) against "ni'hao" (2 syllables) commits and
                     // records the user word.
-                    if (hanzLength == finalCompsins.toString().split("'").length) {//组合字符的音数等于每个汉字的音数
-                        addUserWord(activeCandNo, finalCompsins, mSlideProcessor.getKeyCodeEnter().toString(), preStr);
+                    if (hanzLength == finalComposing.toString().split("'").length) {//组合字符的音数等于每个汉字的音数
+                        addUserWord(activeCandNo, finalComposing, mSlideProcessor.getKeyCodeEnter().toString(), preStr);
                         mUpdateUI.commit(preStr);//上屏
                         mUpdateUI.onCallbackUpdateClickState(ChoosedState.STATE_NONE);
                         mSlideProcessor.setComposing(false);
@@ -226,8 +226,8 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
 
                         // The part of the raw composing beyond the fixed pinyin becomes the pinyin
                         // still being entered.
-                        if (composingStr.length() > finalCompsins.length()) {
-                            String enterPinyin = composingStr.substring(finalCompsins.length());
+                        if (composingStr.length() > finalComposing.length()) {
+                            String enterPinyin = composingStr.substring(finalComposing.length());
                             Environment.getInstance().setEnterPinyin(enterPinyin);
                         }
 
@@ -245,16 +245,16 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                         // When more syllables were fixed than hanzi chosen, the pinyin appended
                         // above (the word's, else the side-bar choice, else the whole spelling) is
                         // cut back off the end.
-                        if (finalCompsins.split("'").length > hanzLength) {
+                        if (finalComposing.split("'").length > hanzLength) {
                             String appendedPy = mWord.getsPinyin().length() > 0 ? mWord.getsPinyin()
                                     : choosedSidePy != null && choosedSidePy.length() > 0 ? choosedSidePy : mUpdateUI.onCallbackComposing(2);
-                            String test = finalCompsins.substring(0, finalCompsins.length() - appendedPy.length());
+                            String test = finalComposing.substring(0, finalComposing.length() - appendedPy.length());
                             mSlideProcessor.resetFinalComposing();
                             mSlideProcessor.appendComposing(test);
-                            finalCompsins = test;
+                            finalComposing = test;
                         }
 
-                        Log.d("zhangtao", "----=====preStr:" + preStr + "strDisplay:" + strDisplay + "finalCompsins:" + finalCompsins.toString());
+                        Log.d("zhangtao", "----=====preStr:" + preStr + "strDisplay:" + strDisplay + "finalComposing:" + finalComposing.toString());
                         String tempstr = "";
                         int length = mWord.getsHanz().length();
                         // Bounding by strs.length keeps strs[i] in range when the word has more
@@ -272,15 +272,15 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
 
                         mSlideProcessor.appendComposing(tempstr);
 
-                        finalCompsins = mSlideProcessor.getFinalCompsins().toString();
+                        finalComposing = mSlideProcessor.getFinalComposing().toString();
 
-                        if (finalCompsins.contains("''")) {
-                            String tt = finalCompsins.replaceAll("''", "'");
+                        if (finalComposing.contains("''")) {
+                            String tt = finalComposing.replaceAll("''", "'");
                             mSlideProcessor.resetFinalComposing();
                             mSlideProcessor.appendComposing(tt);
                         }
 
-                        Log.d("zhangtao", "----=====tempstr:" + tempstr + "finalCompsins:" + finalCompsins.toString());
+                        Log.d("zhangtao", "----=====tempstr:" + tempstr + "finalComposing:" + finalComposing.toString());
                         mSlideProcessor.resetChoicePy();
                         mSlideProcessor.setSelectedWord(preStr);
                         mUpdateUI.chooseAndUpdateCandidate(-1);
@@ -289,7 +289,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                 } else {
                     int hanzLength = mWord.getsHanz().length();
 
-                    if (finalCompsins.length() <= 0) {
+                    if (finalComposing.length() <= 0) {
                         if (!strDisplay.contains("'")) {
                             mSlideProcessor.appendComposing(mWord.getsPinyin());
                         } else {
@@ -310,7 +310,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                                     }
                                 }
 
-                                Log.d("zhangtao", "tempstr finalCompsins.toString()1:" + tempstr);
+                                Log.d("zhangtao", "tempstr finalComposing.toString()1:" + tempstr);
                                 if (tempstr.length() != mWord.getsPinyin().length() && mWord.getsPinyin().replaceAll("'", "").length() > tempstr.length()) {
                                     if (mWord.getsPinyin().length() <= 0) {
                                         mSlideProcessor.appendComposing(tempstr).append("'");
@@ -327,15 +327,15 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                                     }
                                 }
                             }
-                            Log.d("zhangtao", "finalCompsins.toString()0:" + mSlideProcessor.getFinalCompsins().toString());
-                            finalCompsins = mSlideProcessor.getFinalCompsins().toString();
-                            if (finalCompsins.contains("''")) {
-                                String tt = finalCompsins.replaceAll("''", "'");
+                            Log.d("zhangtao", "finalComposing.toString()0:" + mSlideProcessor.getFinalComposing().toString());
+                            finalComposing = mSlideProcessor.getFinalComposing().toString();
+                            if (finalComposing.contains("''")) {
+                                String tt = finalComposing.replaceAll("''", "'");
                                 mSlideProcessor.resetFinalComposing();
                                 mSlideProcessor.appendComposing(tt);
                             }
                         }
-                        Log.d("zhangtao", "finalCompsins.toString()1:" + finalCompsins.toString());
+                        Log.d("zhangtao", "finalComposing.toString()1:" + finalComposing.toString());
                     } else {
                         // Something is already fixed, so the new pinyin must be separated from it.
                         mSlideProcessor.appendComposing("'");//先加一个分隔符
@@ -357,7 +357,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                         }
 
                         Log.d("zhangtao", "strs:" + strs.length + "hanzLength:" + hanzLength + "tempstr:" + tempstr + "word.getsPinyin():" + mWord.getsPinyin()
-                                + "final com:" + mSlideProcessor.getFinalCompsins());
+                                + "final com:" + mSlideProcessor.getFinalComposing());
 
                         if (tempstr.replaceAll("''", "'").length() != mWord.getsPinyin().length() && mWord.getsPinyin().replaceAll("'", "").length() > tempstr.replaceAll("''", "'").length()) {
                             if (mWord.getsPinyin().length() <= 0) {
@@ -373,23 +373,23 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                             }
                         }
 
-                        finalCompsins = mSlideProcessor.getFinalCompsins().toString();
+                        finalComposing = mSlideProcessor.getFinalComposing().toString();
 
-                        if (finalCompsins.toString().contains("''")) {
-                            String tt = finalCompsins.replaceAll("''", "'");
+                        if (finalComposing.toString().contains("''")) {
+                            String tt = finalComposing.replaceAll("''", "'");
                             mSlideProcessor.resetFinalComposing();
                             mSlideProcessor.appendComposing(tt);
                         }
                     }
-                    finalCompsins = mSlideProcessor.getFinalCompsins().toString();
-                    Log.d("zhangtao", "finalCompsins.toString()2:" + finalCompsins.toString());
+                    finalComposing = mSlideProcessor.getFinalComposing().toString();
+                    Log.d("zhangtao", "finalComposing.toString()2:" + finalComposing.toString());
                     // All key codes are consumed once the fixed pinyin's letters, apostrophes
                     // removed, match their count. For example, "ni'hao" has 5 letters for keys
                     // "64426", so the sentence commits.
-                    if (finalCompsins.replaceAll("'", "").length() == keycodeEntered.toString().length()) {
+                    if (finalComposing.replaceAll("'", "").length() == keycodeEntered.toString().length()) {
                         mSlideProcessor.setComposing(false);
                         preStr = preStr + mWord.getsHanz();
-                        addUserWord(activeCandNo, finalCompsins, mSlideProcessor.getKeyCodeEnter().toString(), preStr);
+                        addUserWord(activeCandNo, finalComposing, mSlideProcessor.getKeyCodeEnter().toString(), preStr);
                         mUpdateUI.commit(preStr);//上屏
 
                         mUpdateUI.onCallbackUpdateClickState(ChoosedState.STATE_NONE);
@@ -412,8 +412,8 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
 
                         String composingStr = mUpdateUI.onCallbackComposing(2);
 
-                        if (composingStr.length() > finalCompsins.length()) {
-                            String enterPinyin = composingStr.substring(finalCompsins.length());
+                        if (composingStr.length() > finalComposing.length()) {
+                            String enterPinyin = composingStr.substring(finalComposing.length());
                             Environment.getInstance().setEnterPinyin(enterPinyin);
                         }
 
@@ -423,7 +423,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                 }
 
                 // Cleared after every nine-key pick handled in INPUT or PREDICT state.
-                mSlideProcessor.setChooesed26(false);
+                mSlideProcessor.setChosen26(false);
             }
         }
     }
@@ -453,12 +453,12 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
      * Stores the word asynchronously through handler; activeCandNo travels in arg1 and the strings
      * in the bundle under the keys read by handleMessage.
      */
-    private void addUserWord(int activeCandNo, String finalCompsins, String pinyinCode, String hanzi) {
+    private void addUserWord(int activeCandNo, String finalComposing, String pinyinCode, String hanzi) {
         Message msg = new Message();
         msg.arg1 = activeCandNo;
         Bundle data = new Bundle();
         data.putString("pinyinCode", pinyinCode);
-        data.putString("pinyin", finalCompsins.toString());
+        data.putString("pinyin", finalComposing.toString());
         data.putString("hanzi", hanzi);
         msg.setData(data);
         handler.sendMessage(msg);
@@ -475,7 +475,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
         String label = UserTools.assembleContactCandidate(hanzi);
         String pys = mWord.getsPinyin();
         if (preStr != null && preStr.length() > 0) {
-            pys = mSlideProcessor.getFinalCompsins().toString() + pys;
+            pys = mSlideProcessor.getFinalComposing().toString() + pys;
             addUserWord(activeCandNo, pys, pinyinCode, preStr + hanzi);
             preStr += label;
         } else {
@@ -666,22 +666,22 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
         // A DATE source gets date-only formats; any other source gets formats with the time.
         if (source == Candidate_source.DATE.value) {
             btn1.setText(Utils.makeDateWord(false));//短格式
-            btn2.setText(Utils.generactionTimeWord("yyyy-MM-dd"));
-            btn3.setText(Utils.generactionTimeWord("yyyy.MM.dd"));
+            btn2.setText(Utils.generateTimeWord("yyyy-MM-dd"));
+            btn3.setText(Utils.generateTimeWord("yyyy.MM.dd"));
             btn4.setText(Utils.makeDateWord(true));
         } else {
             // The device's 24-hour setting chooses between HH and hh patterns for every time
             // button.
             if (DateFormat.is24HourFormat(mContext)) {
-                btn1.setText(Utils.generactionTimeWord("HH:mm"));//短格式
-                btn2.setText(Utils.generactionTimeWord("yyyy-MM-dd HH:mm"));
-                btn3.setText(Utils.generactionTimeWord("yyyy.MM.dd HH:mm"));
-                btn4.setText(Utils.generactionTimeWord("yyyy年MM月dd日 HH:mm"));
+                btn1.setText(Utils.generateTimeWord("HH:mm"));//短格式
+                btn2.setText(Utils.generateTimeWord("yyyy-MM-dd HH:mm"));
+                btn3.setText(Utils.generateTimeWord("yyyy.MM.dd HH:mm"));
+                btn4.setText(Utils.generateTimeWord("yyyy年MM月dd日 HH:mm"));
             } else {
-                btn1.setText(Utils.generactionTimeWord("hh:mm"));//短格式
-                btn2.setText(Utils.generactionTimeWord("yyyy-MM-dd hh:mm"));
-                btn3.setText(Utils.generactionTimeWord("yyyy.MM.dd hh:mm"));
-                btn4.setText(Utils.generactionTimeWord("yyyy年MM月dd日 hh:mm"));
+                btn1.setText(Utils.generateTimeWord("hh:mm"));//短格式
+                btn2.setText(Utils.generateTimeWord("yyyy-MM-dd hh:mm"));
+                btn3.setText(Utils.generateTimeWord("yyyy.MM.dd hh:mm"));
+                btn4.setText(Utils.generateTimeWord("yyyy年MM月dd日 hh:mm"));
             }
         }
         // The popup is shared with the contact picker, which may have hidden buttons and lines, so

@@ -8,9 +8,9 @@ public class FlagProcessor {
     private static FlagProcessor mInstance;
 
     private final StringBuilder mKeyCodeEnter = new StringBuilder();
-    private final StringBuilder mFinalCompsins = new StringBuilder();
+    private final StringBuilder mFinalComposing = new StringBuilder();
     private String mChoicePy = "";
-    private boolean mChooesed26;
+    private boolean mChosen26;
     private boolean mComposing;
     private String mSelectedWord = "";
 
@@ -25,16 +25,16 @@ public class FlagProcessor {
         return mKeyCodeEnter;
     }
 
-    public StringBuilder getFinalCompsins() {
-        return mFinalCompsins;
+    public StringBuilder getFinalComposing() {
+        return mFinalComposing;
     }
 
     public StringBuilder appendComposing(String pinyin) {
-        return mFinalCompsins.append(pinyin);
+        return mFinalComposing.append(pinyin);
     }
 
     public void resetFinalComposing() {
-        mFinalCompsins.setLength(0);
+        mFinalComposing.setLength(0);
     }
 
     public String getChoicePy() {
@@ -45,12 +45,12 @@ public class FlagProcessor {
         mChoicePy = "";
     }
 
-    public boolean isChooesed26() {
-        return mChooesed26;
+    public boolean isChosen26() {
+        return mChosen26;
     }
 
-    public void setChooesed26(boolean chooesed26) {
-        mChooesed26 = chooesed26;
+    public void setChosen26(boolean chosen26) {
+        mChosen26 = chosen26;
     }
 
     public void setComposing(boolean composing) {
@@ -70,7 +70,7 @@ public class FlagProcessor {
         mKeyCodeEnter.setLength(0);
         resetFinalComposing();
         resetChoicePy();
-        mChooesed26 = false;
+        mChosen26 = false;
         mComposing = false;
         mSelectedWord = "";
     }

@@ -195,7 +195,7 @@ public class NineCandidateView extends View {
         }
     }
 
-    public int getActiveCandiatePosInPage() {
+    public int getActiveCandidatePosInPage() {
         return mActiveCandInPage;
     }
 

@@ -194,9 +194,9 @@ public class DbOperation {
      * Each argument is converted with String.valueOf; null becomes "null".
      */
     public String[] toArgs(Object... param) {
-        int lenght = param.length;
-        String[] s = new String[lenght];
-        for (int i = 0; i < lenght; i++) {
+        int length = param.length;
+        String[] s = new String[length];
+        for (int i = 0; i < length; i++) {
             s[i] = String.valueOf(param[i]);
         }
         return s;

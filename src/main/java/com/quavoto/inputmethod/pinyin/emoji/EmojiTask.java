@@ -27,7 +27,7 @@ public class EmojiTask {
      */
     public static boolean emojiHuaTask = false, emojiChuanTask = false, emojiZiTask = false;
 
-    public static void getGetEmojiHuaTask(final Context context) {
+    public static void getEmojiHuaTask(final Context context) {
         // The stored "since" value is sent so the server returns only newer items. Before any
         // sync, "0" is sent.
         String url = MessageFormat.format("{0}hua.do?since={1}", "http://www.emoji-service.example/v1/emoji/",
@@ -82,7 +82,7 @@ public class EmojiTask {
         });
     }
 
-    public static void getGetEmojiChuanTask(final Context context) {
+    public static void getEmojiChuanTask(final Context context) {
         String url = MessageFormat.format("{0}chuan.do?since={1}"
                 , "http://www.emoji-service.example/v1/emoji/"
                 , context.getSharedPreferences("emoji_sp", 0).getString("emoji_chuan_since", "0")
@@ -130,7 +130,7 @@ public class EmojiTask {
         });
     }
 
-    public static void getGetEmojiZiTask(final Context context) {
+    public static void getEmojiZiTask(final Context context) {
         String url = MessageFormat.format("{0}zi.do", "http://www.emoji-service.example/v1/emoji/");
         HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
             @Override
@@ -201,15 +201,15 @@ public class EmojiTask {
                 long last = Long.parseLong(context.getSharedPreferences("emoji_sp", 0).getString("emoji_hua_since", "0"));
                 if (System.currentTimeMillis() - last > 86400000L) {
                     emojiHuaTask = true;
-                    getGetEmojiHuaTask(context);
+                    getEmojiHuaTask(context);
                 }
                 last = Long.parseLong(context.getSharedPreferences("emoji_sp", 0).getString("emoji_chuan_since", "0"));
                 if (System.currentTimeMillis() - last > 86400000L) {
                     emojiChuanTask = true;
-                    getGetEmojiChuanTask(context);
+                    getEmojiChuanTask(context);
                 }
                 emojiZiTask = true;
-                getGetEmojiZiTask(context);
+                getEmojiZiTask(context);
             }
         }
 

@@ -34,7 +34,7 @@ public class UserProcessor {
         item.setPy(pinyin);
         item.setPyCodes(code);
         item.setCount(1);
-        item.setInputDate(Utils.generactionTimeWord("yyyy-MM-dd HH:mm:ss"));
+        item.setInputDate(Utils.generateTimeWord("yyyy-MM-dd HH:mm:ss"));
         item.setLocation(no);
         item.setOldlocation(no);
         item.setUid(LOCAL_UID);

@@ -37,7 +37,7 @@ public class CandidateRulesTest {
         s.type("9663694664486");
         s.tap(0);
         assertEquals("", s.edit.getText().toString());
-        assertEquals("wo'men'", FlagProcessor.shareInstance().getFinalCompsins().toString());
+        assertEquals("wo'men'", FlagProcessor.shareInstance().getFinalComposing().toString());
         assertEquals("中国 中", s.candidates());
         s.tap(0);
         assertEquals("我们中国", s.edit.getText().toString());
@@ -54,7 +54,7 @@ public class CandidateRulesTest {
         ni.setsHanz("你");
         ni.setsPinyin("ni'hao");
         touch.onTouchFromBaseWord(0, ni, true);
-        assertEquals("ni", FlagProcessor.shareInstance().getFinalCompsins().toString());
+        assertEquals("ni", FlagProcessor.shareInstance().getFinalComposing().toString());
         assertEquals("好 号", s.candidates());
         s.tap(0);
         assertEquals("你好", s.edit.getText().toString());
@@ -127,10 +127,10 @@ public class CandidateRulesTest {
         s.drawBar();
         s.touch(MotionEvent.ACTION_DOWN, s.cell(2).centerX(), 50);
         TestSupport.idle();
-        assertEquals(2, s.bar.getActiveCandiatePosInPage());
+        assertEquals(2, s.bar.getActiveCandidatePosInPage());
         s.touch(MotionEvent.ACTION_MOVE, s.cell(1).left + 1, 50);
         TestSupport.idle();
-        assertEquals(0, s.bar.getActiveCandiatePosInPage());
+        assertEquals(0, s.bar.getActiveCandidatePosInPage());
         s.touch(MotionEvent.ACTION_UP, s.cell(1).centerX(), 0);
         TestSupport.idle();
         assertEquals("", s.edit.getText().toString());

@@ -68,17 +68,17 @@ public class EmojiOperaterTest {
     }
 
     @Test
-    public void updataEmojiRewritesOneEmoji() throws Exception {
+    public void updateEmojiRewritesOneEmoji() throws Exception {
         save("hua", e("a", "add", ":)", "3"), e("b", "add", ":(", "2"));
-        op.updataEmoji(e("b", "", ":D", "2"));
+        op.updateEmoji(e("b", "", ":D", "2"));
         assertEquals(":) :D", contents("hua"));
     }
 
     @Test
-    public void updataEmojiLockUnlocksOneType() throws Exception {
+    public void updateEmojiLockUnlocksOneType() throws Exception {
         save("hua", e("a", "add", ":)", "3"));
         save("zi", e("b", "add", ":(", "2"));
-        op.updataEmojiLock("hua");
+        op.updateEmojiLock("hua");
         assertEquals(EmojiTable.EMOJI_UNLOCK, show(op.getEmojiListByType("hua"), EmojiTable.EMOJI_TABLE_COLUMN_LOCK));
         assertEquals(EmojiTable.EMOJI_LOCK, show(op.getEmojiListByType("zi"), EmojiTable.EMOJI_TABLE_COLUMN_LOCK));
     }

@@ -58,10 +58,10 @@ public class EmojiTaskTest {
         EmojiTask.emojiHuaTask = EmojiTask.emojiChuanTask = all;
         EmojiTask.emojiZiTask = true;
         if (all) {
-            EmojiTask.getGetEmojiHuaTask(ctx);
-            EmojiTask.getGetEmojiChuanTask(ctx);
+            EmojiTask.getEmojiHuaTask(ctx);
+            EmojiTask.getEmojiChuanTask(ctx);
         }
-        EmojiTask.getGetEmojiZiTask(ctx);
+        EmojiTask.getEmojiZiTask(ctx);
         PinyinIMEEmojiTest.waitForFetches();
     }
 

@@ -185,7 +185,7 @@ public class EmojiOperater extends BaseOperater {
 	 * 更新表情
 	 * @param updateEmoji
 	 */
-	public void updataEmoji(JSONObject updateEmoji){
+	public void updateEmoji(JSONObject updateEmoji){
 		openDb();
 		ContentValues values = new ContentValues();
 		// 表情内容
@@ -215,7 +215,7 @@ public class EmojiOperater extends BaseOperater {
 	 * 解锁某类型的全部表情
 	 * @param emojiType
 	 */
-	public void updataEmojiLock(String emojiType) {
+	public void updateEmojiLock(String emojiType) {
 		// Sets every row of this type to EMOJI_UNLOCK in one statement; a type with no rows
 		// changes nothing.
 		openDb();

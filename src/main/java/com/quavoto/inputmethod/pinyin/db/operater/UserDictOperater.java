@@ -306,7 +306,7 @@ public class UserDictOperater extends BaseOperater {
 		 * system candidates. The result goes through the listener, not a return value. py is
 		 * matched as a pinyin prefix.
 		 */
-		public void getUserItemsByDelRepeatCandidate(String py_code, String py, List<Word> mCandidateList,OnUpdateCandidateListener updateCandidateListenr) {
+		public void getUserItemsByDelRepeatCandidate(String py_code, String py, List<Word> mCandidateList,OnUpdateCandidateListener updateCandidateListener) {
 		    	         
 		    	          if (py_code == null) {
 		    	        	  return;
@@ -450,9 +450,9 @@ public class UserDictOperater extends BaseOperater {
 					  mCandidateList.removeAll(delList);
 					  // User entries go in front, keeping the count-descending order of the query.
 					  mCandidateList.addAll(0,uList);
-					  updateCandidateListenr.doUpdate(true, mCandidateList);
+					  updateCandidateListener.doUpdate(true, mCandidateList);
 				  }else{
-					  updateCandidateListenr.doUpdate(false, null);
+					  updateCandidateListener.doUpdate(false, null);
 				  }
     	     
        }
@@ -780,7 +780,7 @@ public class UserDictOperater extends BaseOperater {
 				}
 		    	   String  sql = "SELECT * FROM " + 
 				UserDictTable.USER_DICT_TABLE_NAME  +" where "+UserDictTable.USER_DICT_TABLE_COLUMN_LOCATION + " !=99999";
-		    	   int value = Config.getIntnValue(context, "user_cursor_position");
+		    	   int value = Config.getIntValue(context, "user_cursor_position");
 		    	   // A stored position of -1 means start from the beginning. Otherwise only rows
 		    	   // with id greater than the saved position are returned.
 		    	   if(value != -1){
