@@ -38,7 +38,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
     private ImageView line1,line2,line3;
     private String preStr = "";//为点完当前句子前面汉字的整个汉字
     private Context mContext;
-    private FlagProcessor mSlideProcessor;
+    private FlagProcessor mFlagProcessor;
     private UserProcessor mUserProcessor;
     private ImeState imeState;
 
@@ -57,8 +57,8 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                 String composingDis = mUpdateUI.onCallbackComposing(1);
                 // The full display composing is stored only the first time, while the flag is
                 // false, so later picks in the same sentence keep the original pinyin.
-                if (!mSlideProcessor.isChosen26()) {
-                    mSlideProcessor.setChosen26(true);
+                if (!mFlagProcessor.isChosen26()) {
+                    mFlagProcessor.setChosen26(true);
                     Environment.getInstance().setPinyin26(composingDis);
                 }
 
@@ -68,7 +68,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                     // For example, "ni'hao" becomes "nihao" and 5 leading codes are deleted;
                     // StringBuilder.delete clamps an end past the buffer length.
                     pinyin = pinyin.replaceAll("'", "");
-                    mSlideProcessor.getKeyCodeEnter().delete(0, pinyin.length());
+                    mFlagProcessor.getKeyCodeEnter().delete(0, pinyin.length());
                 }
 
                 mUpdateUI.chooseAndUpdateCandidate(activeCandNo);
@@ -92,9 +92,9 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                 // commits whole sentences only.
                 preStr = "";
 
-                mSlideProcessor.setComposing(false);
-                mSlideProcessor.resetChoicePy();
-                mSlideProcessor.setSelectedWord(preStr);
+                mFlagProcessor.setComposing(false);
+                mFlagProcessor.resetChoicePy();
+                mFlagProcessor.setSelectedWord(preStr);
                 String composing = mUpdateUI.onCallbackComposing(2);
                 composingDis = mUpdateUI.onCallbackComposing(1);
                 // Text left over after the displayed part is checked. If it begins a syllable that
@@ -121,12 +121,12 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                 // pylength is the candidate's syllable count, or the side-bar choice's count when
                 // the candidate pinyin has no separator. For example, "zhong'guo" gives 2.
                 int pylength = 1;
-                String choosedSidePy = mSlideProcessor.getChoicePy();
+                String chosenSidePy = mFlagProcessor.getChoicePy();
                 if (mWord.getsPinyin().contains("'")) {
                     pylength = mWord.getsPinyin().split("'").length;
-                } else if (choosedSidePy != null && choosedSidePy.length() > 0) {
-                    if (pylength < choosedSidePy.split("'").length) {
-                        pylength = choosedSidePy.split("'").length;
+                } else if (chosenSidePy != null && chosenSidePy.length() > 0) {
+                    if (pylength < chosenSidePy.split("'").length) {
+                        pylength = chosenSidePy.split("'").length;
                     }
                 }
 
@@ -134,12 +134,12 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                 // fixed. With nothing fixed, the word's letters (apostrophes removed) must be at
                 // least the number of key codes entered.
                 boolean flag = false;//候选词的拼音编码与测边栏的拼音编码是否一致
-                String finalComposing = mSlideProcessor.getFinalComposing().toString();
-                String keycodeEntered = mSlideProcessor.getKeyCodeEnter().toString();
+                String finalComposing = mFlagProcessor.getFinalComposing().toString();
+                String keycodeEntered = mFlagProcessor.getKeyCodeEnter().toString();
                 if (finalComposing.replaceAll("'", "").length() <= 0) {
                     int wLength = mWord.getsPinyin().replaceAll("'", "").length();
-                    if (wLength == 0 && choosedSidePy != null && choosedSidePy.length() > 0) {
-                        wLength = choosedSidePy.replaceAll("'", "").length();
+                    if (wLength == 0 && chosenSidePy != null && chosenSidePy.length() > 0) {
+                        wLength = chosenSidePy.replaceAll("'", "").length();
                     }
                     if (wLength >= keycodeEntered.length()) {
                         flag = true;
@@ -147,8 +147,8 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                 } else if (keycodeEntered != null && keycodeEntered.toString().length() > finalComposing.toString().replaceAll("'", "").length()) {
                     int kLength = keycodeEntered.toString().substring(finalComposing.toString().replaceAll("'", "").length()).length();
                     int wLength = mWord.getsPinyin().replaceAll("'", "").length();
-                    if (wLength == 0 && choosedSidePy != null && choosedSidePy.length() > 0) {
-                        wLength = choosedSidePy.length();
+                    if (wLength == 0 && chosenSidePy != null && chosenSidePy.length() > 0) {
+                        wLength = chosenSidePy.length();
                     }
                     if (kLength <= wLength) {
                         flag = true;
@@ -181,31 +181,31 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                     String lastHanzi = preStr;
                     preStr += mWord.getsHanz();
                     int hanzLength = preStr.length();
-                    if (mWord.getsPinyin().length() == 0 && choosedSidePy != null && choosedSidePy.length() > 0) {
+                    if (mWord.getsPinyin().length() == 0 && chosenSidePy != null && chosenSidePy.length() > 0) {
                         if (finalComposing.length() > 0) {
-                            mSlideProcessor.appendComposing("'");
+                            mFlagProcessor.appendComposing("'");
                         }
-                        mSlideProcessor.appendComposing(choosedSidePy);
+                        mFlagProcessor.appendComposing(chosenSidePy);
                     } else {//追加组合字符
                         if (finalComposing.length() > 0) {
-                            mSlideProcessor.appendComposing("'");
+                            mFlagProcessor.appendComposing("'");
                         }
                         if (mWord.getsPinyin().length() <= 0)
-                            mSlideProcessor.appendComposing(mUpdateUI.onCallbackComposing(2));
+                            mFlagProcessor.appendComposing(mUpdateUI.onCallbackComposing(2));
                         else
-                            mSlideProcessor.appendComposing(mWord.getsPinyin());
+                            mFlagProcessor.appendComposing(mWord.getsPinyin());
 
                     }
 
-                    finalComposing = mSlideProcessor.getFinalComposing().toString();
+                    finalComposing = mFlagProcessor.getFinalComposing().toString();
 
                     // A separator was appended before pinyin that may already begin with one, so
                     // doubled separators are collapsed. For example, "ni''hao" becomes "ni'hao".
                     if (finalComposing.contains("''")) {
-                        String tt = finalComposing.replaceAll("''", "'");
-                        mSlideProcessor.resetFinalComposing();
-                        mSlideProcessor.appendComposing(tt);
-                        finalComposing = tt;
+                        String collapsed = finalComposing.replaceAll("''", "'");
+                        mFlagProcessor.resetFinalComposing();
+                        mFlagProcessor.appendComposing(collapsed);
+                        finalComposing = collapsed;
                     }
 
 
@@ -214,12 +214,12 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                     // example, preStr "你好" (2 chars) against "ni'hao" (2 syllables) commits and
                     // records the user word.
                     if (hanzLength == finalComposing.toString().split("'").length) {//组合字符的音数等于每个汉字的音数
-                        addUserWord(activeCandNo, finalComposing, mSlideProcessor.getKeyCodeEnter().toString(), preStr);
+                        addUserWord(activeCandNo, finalComposing, mFlagProcessor.getKeyCodeEnter().toString(), preStr);
                         mUpdateUI.commit(preStr);//上屏
                         mUpdateUI.onCallbackUpdateClickState(ChoosedState.STATE_NONE);
-                        mSlideProcessor.setComposing(false);
+                        mFlagProcessor.setComposing(false);
                     } else {
-                        mSlideProcessor.setComposing(true);
+                        mFlagProcessor.setComposing(true);
                         //恢复输入码
                         mUpdateUI.onCallbackUpdateClickState(ChoosedState.STATE_CANDI);
                         String composingStr = mUpdateUI.onCallbackComposing(2);
@@ -247,11 +247,11 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                         // cut back off the end.
                         if (finalComposing.split("'").length > hanzLength) {
                             String appendedPy = mWord.getsPinyin().length() > 0 ? mWord.getsPinyin()
-                                    : choosedSidePy != null && choosedSidePy.length() > 0 ? choosedSidePy : mUpdateUI.onCallbackComposing(2);
-                            String test = finalComposing.substring(0, finalComposing.length() - appendedPy.length());
-                            mSlideProcessor.resetFinalComposing();
-                            mSlideProcessor.appendComposing(test);
-                            finalComposing = test;
+                                    : chosenSidePy != null && chosenSidePy.length() > 0 ? chosenSidePy : mUpdateUI.onCallbackComposing(2);
+                            String trimmed = finalComposing.substring(0, finalComposing.length() - appendedPy.length());
+                            mFlagProcessor.resetFinalComposing();
+                            mFlagProcessor.appendComposing(trimmed);
+                            finalComposing = trimmed;
                         }
 
                         Log.d("zhangtao", "----=====preStr:" + preStr + "strDisplay:" + strDisplay + "finalComposing:" + finalComposing.toString());
@@ -270,19 +270,19 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                             }
                         }
 
-                        mSlideProcessor.appendComposing(tempstr);
+                        mFlagProcessor.appendComposing(tempstr);
 
-                        finalComposing = mSlideProcessor.getFinalComposing().toString();
+                        finalComposing = mFlagProcessor.getFinalComposing().toString();
 
                         if (finalComposing.contains("''")) {
-                            String tt = finalComposing.replaceAll("''", "'");
-                            mSlideProcessor.resetFinalComposing();
-                            mSlideProcessor.appendComposing(tt);
+                            String collapsed = finalComposing.replaceAll("''", "'");
+                            mFlagProcessor.resetFinalComposing();
+                            mFlagProcessor.appendComposing(collapsed);
                         }
 
                         Log.d("zhangtao", "----=====tempstr:" + tempstr + "finalComposing:" + finalComposing.toString());
-                        mSlideProcessor.resetChoicePy();
-                        mSlideProcessor.setSelectedWord(preStr);
+                        mFlagProcessor.resetChoicePy();
+                        mFlagProcessor.setSelectedWord(preStr);
                         mUpdateUI.chooseAndUpdateCandidate(-1);
                         mUpdateUI.onShowSlidBar();
                     }
@@ -291,15 +291,15 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
 
                     if (finalComposing.length() <= 0) {
                         if (!strDisplay.contains("'")) {
-                            mSlideProcessor.appendComposing(mWord.getsPinyin());
+                            mFlagProcessor.appendComposing(mWord.getsPinyin());
                         } else {
                             String[] strs = strDisplay.split("'");
                             String tempstr = "";
                             // A word with more hanzi than the display has syllables discards the
                             // fixed pinyin and takes the word's own pinyin.
                             if (hanzLength > strs.length) {
-                                mSlideProcessor.resetFinalComposing();
-                                mSlideProcessor.appendComposing(mWord.getsPinyin()).append("'");
+                                mFlagProcessor.resetFinalComposing();
+                                mFlagProcessor.appendComposing(mWord.getsPinyin()).append("'");
                             } else {
                                 for (int i = 0; i < hanzLength; i++) {
 
@@ -313,32 +313,32 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                                 Log.d("zhangtao", "tempstr finalComposing.toString()1:" + tempstr);
                                 if (tempstr.length() != mWord.getsPinyin().length() && mWord.getsPinyin().replaceAll("'", "").length() > tempstr.length()) {
                                     if (mWord.getsPinyin().length() <= 0) {
-                                        mSlideProcessor.appendComposing(tempstr).append("'");
+                                        mFlagProcessor.appendComposing(tempstr).append("'");
                                     } else {
-                                        mSlideProcessor.appendComposing(mWord.getsPinyin()).append("'");
+                                        mFlagProcessor.appendComposing(mWord.getsPinyin()).append("'");
                                     }
                                 } else {
                                     // An empty word pinyin falls back to the display syllables,
                                     // and a trailing separator is added either way.
                                     if (mWord.getsPinyin().length() <= 0) {
-                                        mSlideProcessor.appendComposing(tempstr).append("'");
+                                        mFlagProcessor.appendComposing(tempstr).append("'");
                                     } else {
-                                        mSlideProcessor.appendComposing(mWord.getsPinyin()).append("'");
+                                        mFlagProcessor.appendComposing(mWord.getsPinyin()).append("'");
                                     }
                                 }
                             }
-                            Log.d("zhangtao", "finalComposing.toString()0:" + mSlideProcessor.getFinalComposing().toString());
-                            finalComposing = mSlideProcessor.getFinalComposing().toString();
+                            Log.d("zhangtao", "finalComposing.toString()0:" + mFlagProcessor.getFinalComposing().toString());
+                            finalComposing = mFlagProcessor.getFinalComposing().toString();
                             if (finalComposing.contains("''")) {
-                                String tt = finalComposing.replaceAll("''", "'");
-                                mSlideProcessor.resetFinalComposing();
-                                mSlideProcessor.appendComposing(tt);
+                                String collapsed = finalComposing.replaceAll("''", "'");
+                                mFlagProcessor.resetFinalComposing();
+                                mFlagProcessor.appendComposing(collapsed);
                             }
                         }
                         Log.d("zhangtao", "finalComposing.toString()1:" + finalComposing.toString());
                     } else {
                         // Something is already fixed, so the new pinyin must be separated from it.
-                        mSlideProcessor.appendComposing("'");//先加一个分隔符
+                        mFlagProcessor.appendComposing("'");//先加一个分隔符
                         // Skip one display char per hanzi already chosen; the rest is split into
                         // remaining syllables.
                         strDisplay = strDisplay.substring(preStr.length());
@@ -357,47 +357,47 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                         }
 
                         Log.d("zhangtao", "strs:" + strs.length + "hanzLength:" + hanzLength + "tempstr:" + tempstr + "word.getsPinyin():" + mWord.getsPinyin()
-                                + "final com:" + mSlideProcessor.getFinalComposing());
+                                + "final com:" + mFlagProcessor.getFinalComposing());
 
                         if (tempstr.replaceAll("''", "'").length() != mWord.getsPinyin().length() && mWord.getsPinyin().replaceAll("'", "").length() > tempstr.replaceAll("''", "'").length()) {
                             if (mWord.getsPinyin().length() <= 0) {
-                                mSlideProcessor.appendComposing(tempstr).append("'");
+                                mFlagProcessor.appendComposing(tempstr).append("'");
                             } else {
-                                mSlideProcessor.appendComposing(mWord.getsPinyin()).append("'");
+                                mFlagProcessor.appendComposing(mWord.getsPinyin()).append("'");
                             }
                         } else {
                             if (mWord.getsPinyin().length() <= 0) {
-                                mSlideProcessor.appendComposing(tempstr).append("'");
+                                mFlagProcessor.appendComposing(tempstr).append("'");
                             } else {
-                                mSlideProcessor.appendComposing(mWord.getsPinyin()).append("'");
+                                mFlagProcessor.appendComposing(mWord.getsPinyin()).append("'");
                             }
                         }
 
-                        finalComposing = mSlideProcessor.getFinalComposing().toString();
+                        finalComposing = mFlagProcessor.getFinalComposing().toString();
 
                         if (finalComposing.toString().contains("''")) {
-                            String tt = finalComposing.replaceAll("''", "'");
-                            mSlideProcessor.resetFinalComposing();
-                            mSlideProcessor.appendComposing(tt);
+                            String collapsed = finalComposing.replaceAll("''", "'");
+                            mFlagProcessor.resetFinalComposing();
+                            mFlagProcessor.appendComposing(collapsed);
                         }
                     }
-                    finalComposing = mSlideProcessor.getFinalComposing().toString();
+                    finalComposing = mFlagProcessor.getFinalComposing().toString();
                     Log.d("zhangtao", "finalComposing.toString()2:" + finalComposing.toString());
                     // All key codes are consumed once the fixed pinyin's letters, apostrophes
                     // removed, match their count. For example, "ni'hao" has 5 letters for keys
                     // "64426", so the sentence commits.
                     if (finalComposing.replaceAll("'", "").length() == keycodeEntered.toString().length()) {
-                        mSlideProcessor.setComposing(false);
+                        mFlagProcessor.setComposing(false);
                         preStr = preStr + mWord.getsHanz();
-                        addUserWord(activeCandNo, finalComposing, mSlideProcessor.getKeyCodeEnter().toString(), preStr);
+                        addUserWord(activeCandNo, finalComposing, mFlagProcessor.getKeyCodeEnter().toString(), preStr);
                         mUpdateUI.commit(preStr);//上屏
 
                         mUpdateUI.onCallbackUpdateClickState(ChoosedState.STATE_NONE);
                         resetResultWord();
                     } else {
-                        mSlideProcessor.setComposing(true);
+                        mFlagProcessor.setComposing(true);
                         preStr = preStr + mWord.getsHanz();
-                        mSlideProcessor.setSelectedWord(preStr);
+                        mFlagProcessor.setSelectedWord(preStr);
 
                         ChoosedState mClickState = mUpdateUI.onCallbackClickState();
 
@@ -405,7 +405,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                         // clears the side choice, so it does not carry into the next pick.
                         if (mClickState == ChoosedState.STATE_SIDE || mClickState == ChoosedState.STATE_FROM_CANDI_TO_SIDE) {
                             mUpdateUI.onCallbackUpdateClickState(ChoosedState.STATE_FROM_SIDE_TO_CANDI);
-                            mSlideProcessor.resetChoicePy();
+                            mFlagProcessor.resetChoicePy();
                         } else {
                             mUpdateUI.onCallbackUpdateClickState(ChoosedState.STATE_CANDI);
                         }
@@ -423,7 +423,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                 }
 
                 // Cleared after every nine-key pick handled in INPUT or PREDICT state.
-                mSlideProcessor.setChosen26(false);
+                mFlagProcessor.setChosen26(false);
             }
         }
     }
@@ -441,9 +441,9 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
             mUserProcessor.addUserCandidateToDb(msg.arg1, data.getString("pinyinCode"), data.getString("pinyin"), data.getString("hanzi"));
             // Every stored user word also ends the composition, clearing fixed pinyin, side choice
             // and entered codes.
-            mSlideProcessor.setComposing(false);
-            mSlideProcessor.resetFinalComposing();
-            mSlideProcessor.resetChoicePy();
+            mFlagProcessor.setComposing(false);
+            mFlagProcessor.resetFinalComposing();
+            mFlagProcessor.resetChoicePy();
             Environment.getInstance().setEnterCodes("");
             mUpdateUI.onResetToIdleState(true);
         }
@@ -471,11 +471,11 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
     @Override
     public void onTouchFromUserWord(int activeCandNo, Word mWord) {
         String hanzi = mWord.getsHanz();
-        String pinyinCode = mSlideProcessor.getKeyCodeEnter().toString();
+        String pinyinCode = mFlagProcessor.getKeyCodeEnter().toString();
         String label = UserTools.assembleContactCandidate(hanzi);
         String pys = mWord.getsPinyin();
         if (preStr != null && preStr.length() > 0) {
-            pys = mSlideProcessor.getFinalComposing().toString() + pys;
+            pys = mFlagProcessor.getFinalComposing().toString() + pys;
             addUserWord(activeCandNo, pys, pinyinCode, preStr + hanzi);
             preStr += label;
         } else {
@@ -523,15 +523,15 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
             line2 = (ImageView) contentLayout.findViewById(R.id.date_popup_lineiv2);
             line3 = (ImageView) contentLayout.findViewById(R.id.date_popup_lineiv3);
 
-            btn1.setOnClickListener(popUPBtnListener);
-            btn2.setOnClickListener(popUPBtnListener);
-            btn3.setOnClickListener(popUPBtnListener);
-            btn4.setOnClickListener(popUPBtnListener);
+            btn1.setOnClickListener(popupBtnListener);
+            btn2.setOnClickListener(popupBtnListener);
+            btn3.setOnClickListener(popupBtnListener);
+            btn4.setOnClickListener(popupBtnListener);
 
         }
     }
 
-    View.OnClickListener popUPBtnListener = new View.OnClickListener() {
+    View.OnClickListener popupBtnListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The button text is committed as shown, so a contact phone button commits
@@ -625,13 +625,13 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
     }
 
     /**
-     * Must run before any touch callback; every handler uses mUpdateUI and mSlideProcessor set
+     * Must run before any touch callback; every handler uses mUpdateUI and mFlagProcessor set
      * here.
      */
     public void init(PinyinIME.UpdateUIListener mUpdateUI, Context mContext) {
         this.mUpdateUI = mUpdateUI;
         this.mContext = mContext;
-        mSlideProcessor = FlagProcessor.shareInstance();
+        mFlagProcessor = FlagProcessor.shareInstance();
         mUserProcessor = UserProcessor.shareInstance();
         mUserProcessor.setContext(mContext);
     }

@@ -383,9 +383,9 @@ public class NineCandidateView extends View {
             if (-1 == retVal) {
 
                 int nMeasuredWidth = getMeasuredWidth();
-                RectF RectFLast = mCandRects.elementAt(mCandRects.size() - 1);
+                RectF lastRect = mCandRects.elementAt(mCandRects.size() - 1);
 
-                if (nMeasuredWidth <= x && RectFLast.top < y && RectFLast.bottom > y)
+                if (nMeasuredWidth <= x && lastRect.top < y && lastRect.bottom > y)
                     return mCandRects.size() - 1;
             }
         }

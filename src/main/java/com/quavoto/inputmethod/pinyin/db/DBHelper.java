@@ -17,7 +17,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
 
-    private final String CREATE_NOTE_TABLE  = "CREATE TABLE "
+    private final String CREATE_USER_DICT_TABLE  = "CREATE TABLE "
             + UserDictTable.USER_DICT_TABLE_NAME + "('id' INTEGER PRIMARY KEY  NOT NULL ,"
             +UserDictTable.USER_DICT_TABLE_COLUMN_DATE+" TEXT,"
             +UserDictTable.USER_DICT_TABLE_COLUMN_COUNT+" INTEGER,"
@@ -58,7 +58,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if(tabIsExist(db,SymbolTable.SYMBOL_TABLE_NAME)){
             db.execSQL("drop table if exists " + SymbolTable.SYMBOL_TABLE_NAME);
         }
-        db.execSQL(CREATE_NOTE_TABLE);
+        db.execSQL(CREATE_USER_DICT_TABLE);
         db.execSQL(CREATE_SYMBOL_TABLE);
         db.execSQL(CREATE_EMOJI_TABLE);
     }

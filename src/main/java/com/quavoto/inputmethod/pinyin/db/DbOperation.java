@@ -77,8 +77,8 @@ public class DbOperation {
             selection += " or "+columns1+" = ?";
             selectionArray = new String[]{String.valueOf(argsValue), argsValue1};
         }
-        String QueruTaskDataFromData = "select "+columns+" , "+columns1+" from " + table + " where " + selection;
-        Cursor cursor = db.rawQuery(QueruTaskDataFromData,selectionArray);
+        String querySql = "select "+columns+" , "+columns1+" from " + table + " where " + selection;
+        Cursor cursor = db.rawQuery(querySql,selectionArray);
         int count = cursor.getCount();
 
         cursor.close();

@@ -226,14 +226,14 @@ public class EmojiTask {
                 super.run();
                 // Array position selects the target type in the switch: 0 hua, 1 chuan, 2 zi.
                 // Reordering this array changes where each file is stored.
-                final String singleFilesString[] = {"a", "b", "c"};
+                final String assetNames[] = {"a", "b", "c"};
                 InputStream inputStream = null;
                 String result = null;
                 EmojiOperater emojiOperater = EmojiOperater.shareInstance(context);
                 AssetManager assetManager = context.getAssets();
-                for (int j = 0; j < singleFilesString.length; j++) {
+                for (int j = 0; j < assetNames.length; j++) {
                     try {
-                        inputStream = assetManager.open(singleFilesString[j]);
+                        inputStream = assetManager.open(assetNames[j]);
                         int size = inputStream.available();
                         byte[] buffer = new byte[size];
                         inputStream.read(buffer);
@@ -250,10 +250,10 @@ public class EmojiTask {
 
                         switch (j) {
                             case 0:
-                                JSONArray emojiJsonArray2 = responseObject.optJSONObject("data")
+                                JSONArray huaJsonArray = responseObject.optJSONObject("data")
                                         .optJSONArray("emoji");
-                                if (emojiJsonArray2 != null && emojiJsonArray2.length() > 0) {
-                                    emojiOperater.saveEmoji(emojiJsonArray2,
+                                if (huaJsonArray != null && huaJsonArray.length() > 0) {
+                                    emojiOperater.saveEmoji(huaJsonArray,
                                             "emoji_type_hua");
                                     SharedPreferences.Editor editor = context
                                             .getSharedPreferences("emoji_sp", 0).edit();
@@ -262,10 +262,10 @@ public class EmojiTask {
                                 }
                                 break;
                             case 1:
-                                JSONArray emojiJsonArray21 = responseObject.optJSONObject("data")
+                                JSONArray chuanJsonArray = responseObject.optJSONObject("data")
                                         .optJSONArray("emoji");
-                                if (emojiJsonArray21 != null && emojiJsonArray21.length() > 0) {
-                                    emojiOperater.saveEmoji(emojiJsonArray21,
+                                if (chuanJsonArray != null && chuanJsonArray.length() > 0) {
+                                    emojiOperater.saveEmoji(chuanJsonArray,
                                             "emoji_type_chuan");
                                     SharedPreferences.Editor editor = context
                                             .getSharedPreferences("emoji_sp", 0).edit();

@@ -37,14 +37,14 @@ public class UserDictOperater extends BaseOperater {
 
 	   /**
 	     * 私有化构造函数，单例设计模式 请调用 shareInstance 获取实例
-	     * @param conn
+	     * @param context
 	     */
-	 private UserDictOperater(Context conn) {
-	        this.context = conn;
+	 private UserDictOperater(Context context) {
+	        this.context = context;
 
 	        // The database file name and version 3 must match what the rest of the app opens.
 	        if (dbHelper == null)
-	            dbHelper = new DBHelper(conn, "tomatosearchengine.db",
+	            dbHelper = new DBHelper(context, "tomatosearchengine.db",
 	                    3);
 	        try {
 	            // Falls back to a read-only handle if a writable one cannot be opened. The write
