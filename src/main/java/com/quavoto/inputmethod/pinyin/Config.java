@@ -13,6 +13,6 @@ public class Config {
      * The int saved under key, or -1 when none is saved.
      */
     public static int getIntValue(Context context, String key) {
-        return context.getSharedPreferences(CONFIG_SP, 0).getInt(key, -1);
+        return context.getSharedPreferences(CONFIG_SP, Context.MODE_PRIVATE).getInt(key, -1);
     }
 }

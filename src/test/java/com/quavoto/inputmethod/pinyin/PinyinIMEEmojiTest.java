@@ -67,7 +67,7 @@ public class PinyinIMEEmojiTest {
         TestSupport.resetSingletons();
         PinyinIME ime = Robolectric.buildService(PinyinIME.class).create().get();
         TestSupport.waitForEmojiInit(ime);
-        SharedPreferences sp = ime.getSharedPreferences("emoji_sp", 0);
+        SharedPreferences sp = ime.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE);
         assertTrue(sp.getBoolean("has_init_emoij", false));
         assertEquals(BUNDLED, rows(ime));
         for (String set : new String[] {"hua", "chuan", "zi"}) {
@@ -99,7 +99,7 @@ public class PinyinIMEEmojiTest {
         try {
             PinyinIME ime = laterStart(stub.getAddress().getPort());
             assertEquals("hua=hua_1,(^o^),hua_5,hua_4,hua_3, chuan=chuan_3,chuan_1, zi_top=zi_3, zi_bottom=zi_4, ", rows(ime));
-            SharedPreferences sp = ime.getSharedPreferences("emoji_sp", 0);
+            SharedPreferences sp = ime.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE);
             for (String set : new String[] {"hua", "chuan"}) {
                 long since = Long.parseLong(sp.getString("emoji_" + set + "_since", "0"));
                 assertTrue(set, System.currentTimeMillis() - since < 60000);
@@ -117,7 +117,7 @@ public class PinyinIMEEmojiTest {
         }
         PinyinIME ime = laterStart(port);
         assertEquals(BUNDLED, rows(ime));
-        assertEquals("0", ime.getSharedPreferences("emoji_sp", 0).getString("emoji_hua_since", "0"));
+        assertEquals("0", ime.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).getString("emoji_hua_since", "0"));
     }
 
     private static View cell(TestSupport s, int i) {
@@ -153,7 +153,7 @@ public class PinyinIMEEmojiTest {
         assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("emoji_hua_shared", intent.getStringExtra("share_type"));
         Robolectric.buildActivity(ShareActivity.class, intent).create();
-        assertTrue(s.ime.getSharedPreferences("emoji_sp", 0).getBoolean("emoji_hua_shared", false));
+        assertTrue(s.ime.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).getBoolean("emoji_hua_shared", false));
         s.ime.onStartInputView(s.info, false);
         assertEquals(View.GONE, cell(s, 0).findViewById(R.id.emoji_lock).getVisibility());
     }

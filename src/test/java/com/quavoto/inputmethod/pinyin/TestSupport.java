@@ -75,7 +75,7 @@ public class TestSupport {
 
     /** Waits for the first start's load of the bundled emoji. */
     public static void waitForEmojiInit(Context context) throws InterruptedException {
-        for (int i = 0; i < 200 && !context.getSharedPreferences("emoji_sp", 0)
+        for (int i = 0; i < 200 && !context.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE)
                 .getBoolean("has_init_emoij", false); i++) {
             Thread.sleep(50);
         }

@@ -3,6 +3,7 @@ package com.quavoto.inputmethod.pinyin.emoji;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.text.format.DateUtils;
 import android.util.Base64;
 
 import com.quavoto.inputmethod.pinyin.db.operater.EmojiOperater;
@@ -31,7 +32,7 @@ public class EmojiTask {
         // The stored "since" value is sent so the server returns only newer items. Before any
         // sync, "0" is sent.
         String url = MessageFormat.format("{0}hua.do?since={1}", "http://www.emoji-service.example/v1/emoji/",
-                context.getSharedPreferences("emoji_sp", 0).getString("emoji_hua_since", "0"));
+                context.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).getString("emoji_hua_since", "0"));
         HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(final String result) {
@@ -46,17 +47,17 @@ public class EmojiTask {
                                 String code = responseObject.optString("code");
                                 if ("200".equalsIgnoreCase(code)) {
                                     JSONObject data = responseObject.optJSONObject("data");
-                                    SharedPreferences.Editor editor = context.getSharedPreferences("emoji_sp", 0).edit();
+                                    SharedPreferences.Editor editor = context.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).edit();
                                     // The new since is stored even when the emoji array is empty.
                                     // A missing field keeps the stored since.
                                     editor.putString("emoji_hua_since", data.optString("since",
-                                            context.getSharedPreferences("emoji_sp", 0).getString("emoji_hua_since", "0")));
+                                            context.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).getString("emoji_hua_since", "0")));
                                     editor.commit();
 
                                     JSONArray emojiJsonArray = data.optJSONArray("emoji");
                                     if (emojiJsonArray != null && emojiJsonArray.length() > 0) {
                                         EmojiOperater.shareInstance(context).saveEmoji(emojiJsonArray, "emoji_type_hua");
-                                        editor = context.getSharedPreferences("emoji_sp", 0).edit();
+                                        editor = context.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).edit();
                                         // This is raised only when rows were saved, so an empty
                                         // update leaves the change flag untouched.
                                         editor.putBoolean("emoji_hua_change", true);
@@ -85,7 +86,7 @@ public class EmojiTask {
     public static void getEmojiChuanTask(final Context context) {
         String url = MessageFormat.format("{0}chuan.do?since={1}"
                 , "http://www.emoji-service.example/v1/emoji/"
-                , context.getSharedPreferences("emoji_sp", 0).getString("emoji_chuan_since", "0")
+                , context.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).getString("emoji_chuan_since", "0")
         );
         HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
             @Override
@@ -99,7 +100,7 @@ public class EmojiTask {
                                 String code = responseObject.optString("code");
                                 if ("200".equalsIgnoreCase(code)) {
                                     JSONObject data = responseObject.optJSONObject("data");
-                                    SharedPreferences.Editor editor = context.getSharedPreferences("emoji_sp", 0).edit();
+                                    SharedPreferences.Editor editor = context.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).edit();
                                     // Unlike the hua task, a missing "since" throws here. The
                                     // catch then skips both the since update and the save.
                                     editor.putString("emoji_chuan_since", data.getString("since"));
@@ -107,7 +108,7 @@ public class EmojiTask {
                                     JSONArray emojiJsonArray = data.optJSONArray("emoji");
                                     if (emojiJsonArray != null && emojiJsonArray.length() > 0) {
                                         EmojiOperater.shareInstance(context).saveEmoji(emojiJsonArray, "emoji_type_chuan");
-                                        editor = context.getSharedPreferences("emoji_sp", 0).edit();
+                                        editor = context.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).edit();
                                         editor.putBoolean("emoji_chuan_change", true);
                                         editor.commit();
                                     }
@@ -153,7 +154,7 @@ public class EmojiTask {
                                     JSONArray emojiJsonArray = data.optJSONArray("top");
                                     if (emojiJsonArray != null && emojiJsonArray.length() > 0) {
                                         emojiOpt.saveEmoji(emojiJsonArray, "emoji_type_zi_top");
-                                        SharedPreferences.Editor editor = context.getSharedPreferences("emoji_sp", 0).edit();
+                                        SharedPreferences.Editor editor = context.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).edit();
                                         editor.putBoolean("emoji_zi_change", true);
                                         editor.commit();
                                     }
@@ -163,7 +164,7 @@ public class EmojiTask {
                                     emojiJsonArray = data.getJSONArray("bottom");
                                     if (emojiJsonArray != null && emojiJsonArray.length() > 0) {
                                         emojiOpt.saveEmoji(emojiJsonArray, "emoji_type_zi_bottom");
-                                        SharedPreferences.Editor editor = context.getSharedPreferences("emoji_sp", 0).edit();
+                                        SharedPreferences.Editor editor = context.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).edit();
                                         editor.putBoolean("emoji_zi_change", true);
                                         editor.commit();
                                     }
@@ -191,20 +192,20 @@ public class EmojiTask {
     public static void getNewData(Context context) {
         // The key spelling must match the one written at the end of loadEmojiFromLocal. That key
         // is written only after the background load finishes.
-        if (!context.getSharedPreferences("emoji_sp", 0).getBoolean("has_init_emoij", false)) {
+        if (!context.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).getBoolean("has_init_emoij", false)) {
             loadEmojiFromLocal(context);
         } else {
             if (!emojiHuaTask && !emojiChuanTask && !emojiZiTask) {
-                // since is compared as epoch milliseconds: 86400000 ms = 24 h. With the default
+                // since is compared as epoch milliseconds, against a day. With the default
                 // "0" the difference always exceeds this, so the first call after a local load
                 // fetches.
-                long last = Long.parseLong(context.getSharedPreferences("emoji_sp", 0).getString("emoji_hua_since", "0"));
-                if (System.currentTimeMillis() - last > 86400000L) {
+                long last = Long.parseLong(context.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).getString("emoji_hua_since", "0"));
+                if (System.currentTimeMillis() - last > DateUtils.DAY_IN_MILLIS) {
                     emojiHuaTask = true;
                     getEmojiHuaTask(context);
                 }
-                last = Long.parseLong(context.getSharedPreferences("emoji_sp", 0).getString("emoji_chuan_since", "0"));
-                if (System.currentTimeMillis() - last > 86400000L) {
+                last = Long.parseLong(context.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).getString("emoji_chuan_since", "0"));
+                if (System.currentTimeMillis() - last > DateUtils.DAY_IN_MILLIS) {
                     emojiChuanTask = true;
                     getEmojiChuanTask(context);
                 }
@@ -256,7 +257,7 @@ public class EmojiTask {
                                     emojiOperater.saveEmoji(huaJsonArray,
                                             "emoji_type_hua");
                                     SharedPreferences.Editor editor = context
-                                            .getSharedPreferences("emoji_sp", 0).edit();
+                                            .getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).edit();
                                     editor.putBoolean("emoji_hua_change", true);
                                     editor.commit();
                                 }
@@ -268,7 +269,7 @@ public class EmojiTask {
                                     emojiOperater.saveEmoji(chuanJsonArray,
                                             "emoji_type_chuan");
                                     SharedPreferences.Editor editor = context
-                                            .getSharedPreferences("emoji_sp", 0).edit();
+                                            .getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).edit();
                                     editor.putBoolean("emoji_chuan_change", true);
                                     editor.commit();
                                 }
@@ -284,7 +285,7 @@ public class EmojiTask {
                                     emojiOperater.saveEmoji(emojiJsonArray,
                                             "emoji_type_zi_top");
                                     SharedPreferences.Editor editor = context
-                                            .getSharedPreferences("emoji_sp", 0).edit();
+                                            .getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).edit();
                                     editor.putBoolean("emoji_zi_change", true);
                                     editor.commit();
                                 }
@@ -293,7 +294,7 @@ public class EmojiTask {
                                     emojiOperater.saveEmoji(emojiJsonArray,
                                             "emoji_type_zi_bottom");
                                     SharedPreferences.Editor editor = context
-                                            .getSharedPreferences("emoji_sp", 0).edit();
+                                            .getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).edit();
                                     editor.putBoolean("emoji_zi_change", true);
                                     editor.commit();
                                 }
@@ -315,7 +316,7 @@ public class EmojiTask {
                 }
                 // This is written even if some assets failed, so the local load runs once. The
                 // since values stay "0", so the next getNewData fetches hua and chuan.
-                SharedPreferences.Editor editor = context.getSharedPreferences("emoji_sp", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("has_init_emoij", true);
                 editor.commit();
             }

@@ -19,7 +19,7 @@ public class ShareActivity extends Activity {
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text));
         startActivity(Intent.createChooser(send, getString(R.string.share_title)));
-        getSharedPreferences("emoji_sp", 0).edit()
+        getSharedPreferences("emoji_sp", MODE_PRIVATE).edit()
                 .putBoolean(getIntent().getStringExtra("share_type"), true).commit();
         finish();
     }

@@ -127,7 +127,7 @@ public class UserDictOperaterTest {
         word("中", "zhong", "94664");
         List<UserItem> all = op.getAllUserData();
         assertEquals(3, all.size());
-        ctx.getSharedPreferences("config", 0).edit().putInt("user_cursor_position", all.get(1).getId()).commit();
+        ctx.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("user_cursor_position", all.get(1).getId()).commit();
         List<UserItem> rest = op.getAllUserData();
         assertEquals(1, rest.size());
         assertEquals("中", rest.get(0).getHanz());

@@ -84,7 +84,7 @@ public class EmojiTaskTest {
         fetch(true);
         assertEquals(PinyinIMEEmojiTest.BUNDLED, PinyinIMEEmojiTest.rows(ctx));
         for (String set : new String[] {"hua", "chuan"}) {
-            assertEquals("0", ctx.getSharedPreferences("emoji_sp", 0).getString("emoji_" + set + "_since", "0"));
+            assertEquals("0", ctx.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).getString("emoji_" + set + "_since", "0"));
         }
     }
 
@@ -110,7 +110,7 @@ public class EmojiTaskTest {
     public void huaAnswerWithoutSinceKeepsTheStoredSince() throws Exception {
         serve(200, "{\"code\":\"200\",\"data\":{\"emoji\":[]}}");
         fetch(true);
-        assertEquals("0", ctx.getSharedPreferences("emoji_sp", 0).getString("emoji_hua_since", null));
+        assertEquals("0", ctx.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).getString("emoji_hua_since", null));
     }
 
     @Test

@@ -113,7 +113,7 @@ public class EmojiPicAdapter extends BaseAdapter {
 
         // The lock shows on locked rows until the "emoji_hua_shared" preference becomes true.
         if (data.get(EmojiTable.EMOJI_TABLE_COLUMN_LOCK).equalsIgnoreCase(EmojiTable.EMOJI_LOCK) &&
-                !context.getSharedPreferences("emoji_sp", 0).getBoolean("emoji_hua_shared", false)) {
+                !context.getSharedPreferences("emoji_sp", Context.MODE_PRIVATE).getBoolean("emoji_hua_shared", false)) {
             holder.emojiLock.setVisibility(View.VISIBLE);
         } else {
             holder.emojiLock.setVisibility(View.GONE);

@@ -38,7 +38,7 @@ public class EmojiPagerLayout extends FrameLayout {
      * lock that a share removed goes.
      */
     public void refresh() {
-        SharedPreferences sp = getContext().getSharedPreferences("emoji_sp", 0);
+        SharedPreferences sp = getContext().getSharedPreferences("emoji_sp", Context.MODE_PRIVATE);
         if (mAdapter == null || sp.getBoolean("emoji_hua_change", false)) {
             sp.edit().putBoolean("emoji_hua_change", false).commit();
             mAdapter = new EmojiPicAdapter(getContext(),
