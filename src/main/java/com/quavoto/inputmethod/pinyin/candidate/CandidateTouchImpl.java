@@ -104,8 +104,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                         && composing.length() > composingDis.length()) {
                     //检查是否有错误拼音
                     String endStr = composing.substring(composingDis.length());
-                    boolean result = isErrorComposing(endStr);
-                    if (result) {
+                    if (isErrorComposing(endStr)) {
                         mUpdateUI.commit(composingDis);//上屏
                         mUpdateUI.onResetToIdleState(false);
                     }
@@ -144,8 +143,8 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                     if (wLength >= keycodeEntered.length()) {
                         flag = true;
                     }
-                } else if (keycodeEntered != null && keycodeEntered.toString().length() > finalComposing.toString().replaceAll("'", "").length()) {
-                    int kLength = keycodeEntered.toString().substring(finalComposing.toString().replaceAll("'", "").length()).length();
+                } else if (keycodeEntered != null && keycodeEntered.length() > finalComposing.replaceAll("'", "").length()) {
+                    int kLength = keycodeEntered.substring(finalComposing.replaceAll("'", "").length()).length();
                     int wLength = mWord.getsPinyin().replaceAll("'", "").length();
                     if (wLength == 0 && chosenSidePy != null && chosenSidePy.length() > 0) {
                         wLength = chosenSidePy.length();
@@ -158,7 +157,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                 }
 
                 String strDisplay = mUpdateUI.onCallbackComposing(1);
-                Log.d("hesong", "flag:" + flag + "strDisplay:" + strDisplay + "keycodeEntered:" + keycodeEntered.toString() + "pylength:" + pylength + "finalComposing:" + finalComposing + "preStr:" + preStr);
+                Log.d("hesong", "flag:" + flag + "strDisplay:" + strDisplay + "keycodeEntered:" + keycodeEntered + "pylength:" + pylength + "finalComposing:" + finalComposing + "preStr:" + preStr);
                 boolean commitNow = false;
 
                 // Commit only when the candidate covers at least as many syllables as the display
@@ -168,11 +167,11 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                     commitNow = true;
                     // Even when the syllable count is covered, more than 6 key codes plus fewer
                     // hanzi than syllables holds the commit back and keeps composing.
-                    if (keycodeEntered.toString().length() > 6 && mWord.getsHanz().length() < pylength) {
+                    if (keycodeEntered.length() > 6 && mWord.getsHanz().length() < pylength) {
                         commitNow = false;
                     }
                 } else {//选字词的拼音音数目小于输入总拼音数 且编码为单字拼音的 也上屏
-                    if (mWord.getsPinyin().replaceAll("'", "").length() == keycodeEntered.toString().length() && pylength == 1) {
+                    if (mWord.getsPinyin().replaceAll("'", "").length() == keycodeEntered.length() && pylength == 1) {
                         commitNow = true;
                     }
                 }
@@ -209,11 +208,11 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                     }
 
 
-                    Log.d("zhangtao", "finalComposing:" + finalComposing.toString() + "hanzLength:" + hanzLength);
+                    Log.d("zhangtao", "finalComposing:" + finalComposing + "hanzLength:" + hanzLength);
                     // The sentence is finished when preStr has one hanzi per fixed syllable. For
                     // example, preStr "你好" (2 chars) against "ni'hao" (2 syllables) commits and
                     // records the user word.
-                    if (hanzLength == finalComposing.toString().split("'").length) {//组合字符的音数等于每个汉字的音数
+                    if (hanzLength == finalComposing.split("'").length) {//组合字符的音数等于每个汉字的音数
                         addUserWord(activeCandNo, finalComposing, mFlagProcessor.getKeyCodeEnter().toString(), preStr);
                         mUpdateUI.commit(preStr);//上屏
                         mUpdateUI.onCallbackUpdateClickState(ChoosedState.STATE_NONE);
@@ -254,7 +253,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                             finalComposing = trimmed;
                         }
 
-                        Log.d("zhangtao", "----=====preStr:" + preStr + "strDisplay:" + strDisplay + "finalComposing:" + finalComposing.toString());
+                        Log.d("zhangtao", "----=====preStr:" + preStr + "strDisplay:" + strDisplay + "finalComposing:" + finalComposing);
                         String tempstr = "";
                         int length = mWord.getsHanz().length();
                         // Bounding by strs.length keeps strs[i] in range when the word has more
@@ -280,7 +279,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                             mFlagProcessor.appendComposing(collapsed);
                         }
 
-                        Log.d("zhangtao", "----=====tempstr:" + tempstr + "finalComposing:" + finalComposing.toString());
+                        Log.d("zhangtao", "----=====tempstr:" + tempstr + "finalComposing:" + finalComposing);
                         mFlagProcessor.resetChoicePy();
                         mFlagProcessor.setSelectedWord(preStr);
                         mUpdateUI.chooseAndUpdateCandidate(-1);
@@ -335,7 +334,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                                 mFlagProcessor.appendComposing(collapsed);
                             }
                         }
-                        Log.d("zhangtao", "finalComposing.toString()1:" + finalComposing.toString());
+                        Log.d("zhangtao", "finalComposing.toString()1:" + finalComposing);
                     } else {
                         // Something is already fixed, so the new pinyin must be separated from it.
                         mFlagProcessor.appendComposing("'");//先加一个分隔符
@@ -375,18 +374,18 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
 
                         finalComposing = mFlagProcessor.getFinalComposing().toString();
 
-                        if (finalComposing.toString().contains("''")) {
+                        if (finalComposing.contains("''")) {
                             String collapsed = finalComposing.replaceAll("''", "'");
                             mFlagProcessor.resetFinalComposing();
                             mFlagProcessor.appendComposing(collapsed);
                         }
                     }
                     finalComposing = mFlagProcessor.getFinalComposing().toString();
-                    Log.d("zhangtao", "finalComposing.toString()2:" + finalComposing.toString());
+                    Log.d("zhangtao", "finalComposing.toString()2:" + finalComposing);
                     // All key codes are consumed once the fixed pinyin's letters, apostrophes
                     // removed, match their count. For example, "ni'hao" has 5 letters for keys
                     // "64426", so the sentence commits.
-                    if (finalComposing.replaceAll("'", "").length() == keycodeEntered.toString().length()) {
+                    if (finalComposing.replaceAll("'", "").length() == keycodeEntered.length()) {
                         mFlagProcessor.setComposing(false);
                         preStr = preStr + mWord.getsHanz();
                         addUserWord(activeCandNo, finalComposing, mFlagProcessor.getKeyCodeEnter().toString(), preStr);
@@ -458,7 +457,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
         msg.arg1 = activeCandNo;
         Bundle data = new Bundle();
         data.putString("pinyinCode", pinyinCode);
-        data.putString("pinyin", finalComposing.toString());
+        data.putString("pinyin", finalComposing);
         data.putString("hanzi", hanzi);
         msg.setData(data);
         handler.sendMessage(msg);
@@ -503,7 +502,7 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
             /*
              * close button
              */
-            ImageButton closeIb = (ImageButton) contentLayout.findViewById(R.id.date_popup_close_ib);
+            ImageButton closeIb = contentLayout.findViewById(R.id.date_popup_close_ib);
             closeIb.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -514,14 +513,14 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
             });
 
 
-            btn1 = (Button) contentLayout.findViewById(R.id.date_popup_btn1);
-            btn2 = (Button) contentLayout.findViewById(R.id.date_popup_btn2);
-            btn3 = (Button) contentLayout.findViewById(R.id.date_popup_btn3);
-            btn4 = (Button) contentLayout.findViewById(R.id.date_popup_btn4);
+            btn1 = contentLayout.findViewById(R.id.date_popup_btn1);
+            btn2 = contentLayout.findViewById(R.id.date_popup_btn2);
+            btn3 = contentLayout.findViewById(R.id.date_popup_btn3);
+            btn4 = contentLayout.findViewById(R.id.date_popup_btn4);
 
-            line1 = (ImageView) contentLayout.findViewById(R.id.date_popup_lineiv1);
-            line2 = (ImageView) contentLayout.findViewById(R.id.date_popup_lineiv2);
-            line3 = (ImageView) contentLayout.findViewById(R.id.date_popup_lineiv3);
+            line1 = contentLayout.findViewById(R.id.date_popup_lineiv1);
+            line2 = contentLayout.findViewById(R.id.date_popup_lineiv2);
+            line3 = contentLayout.findViewById(R.id.date_popup_lineiv3);
 
             btn1.setOnClickListener(popupBtnListener);
             btn2.setOnClickListener(popupBtnListener);

@@ -113,7 +113,7 @@ public class NineCandidateView extends View {
     /**
      * 联系人候选的图标
      */
-    private android.graphics.Bitmap mContactIcon;
+    private Bitmap mContactIcon;
 
     int mPaddingLeft;
     int mPaddingRight;
@@ -140,9 +140,9 @@ public class NineCandidateView extends View {
         mActiveCandidateColor = r.getColor(R.color.active_candidate_color);
 
         mCandidatesPaint = new Paint();
-        //T:开启抗锯齿
+        //开启抗锯齿
         mCandidatesPaint.setAntiAlias(true);
-        //T:set font size
+        //set font size
         mCandidatesPaint.setTextSize(mCandidateTextSize);
 
         mFmiCandidates = mCandidatesPaint.getFontMetricsInt();
@@ -168,7 +168,7 @@ public class NineCandidateView extends View {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        //T:宽度默认取屏幕宽的1.1倍，绘制后改用内容宽度
+        //宽度默认取屏幕宽的1.1倍，绘制后改用内容宽度
         float w;
         w = (float) (Environment.getInstance().getScreenWidth() * 1.1);
         if (mContentWidth != w && mContentWidth != 0)

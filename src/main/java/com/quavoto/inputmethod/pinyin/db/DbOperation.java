@@ -40,7 +40,7 @@ public class DbOperation {
         Cursor cursor = query(db,table,columnArray,selection,selectionArray);
         int count = cursor.getCount();
         cursor.close();
-        return count>0?true:false;
+        return count>0;
     }
 
     public boolean isItemExist(SQLiteDatabase db,String table,String columns,Object argsValue,String columns1,int argsValue1){
@@ -50,7 +50,7 @@ public class DbOperation {
         Cursor cursor = query(db,table,columnArray,selection,selectionArray);
         int count = cursor.getCount();
         cursor.close();
-        return count>0?true:false;
+        return count>0;
     }
 
     public  boolean isItemExistBy(SQLiteDatabase db,String table,String columns,Object argsValue,String columns1,int argsValue1){
@@ -60,7 +60,7 @@ public class DbOperation {
         Cursor cursor = query(db,table,columnArray,selection,selectionArray);
         int count = cursor.getCount();
         cursor.close();
-        return count>0?true:false;
+        return count>0;
     }
 
 
@@ -82,7 +82,7 @@ public class DbOperation {
         int count = cursor.getCount();
 
         cursor.close();
-        return count>0?true:false;
+        return count>0;
     }
 
     /**
@@ -118,15 +118,14 @@ public class DbOperation {
         int count = cursor.getCount();
         Log.d("dbtrace",""+count+"---isItemExistSingle -- sql: "+queryTaskDataSQL);
         cursor.close();
-        return count>0?true:false;
+        return count>0;
     }
 
     public Cursor getItemExist(SQLiteDatabase db,String table,String columns,Object argsValue){
         String [] columnArray = new String[]{columns};
         String selection = columns+"=?";
         String [] selectionArray = toArgs(argsValue);
-        Cursor cursor = query(db,table,columnArray,selection,selectionArray);
-        return cursor;
+        return query(db,table,columnArray,selection,selectionArray);
     }
 
     public  boolean isNoteItemExist(SQLiteDatabase db, String table,String columns,Object argsValue){
@@ -137,7 +136,7 @@ public class DbOperation {
         Cursor cursor = query(db,table,columnArray,selection,selectionArray);
         int count = cursor.getCount();
         cursor.close();
-        return count>0?true:false;
+        return count>0;
     }
 
     public long insertOrUpdate(SQLiteDatabase db, String table, ContentValues values,
@@ -148,7 +147,7 @@ public class DbOperation {
         Cursor cursor = query(db,table,columnArray,selection,selectionArray);
         int count = cursor.getCount();
         cursor.close();
-        boolean isExist = count>0?true:false;
+        boolean isExist = count>0;
         long returnValue = -1;
         if(isExist){
             // The key column is removed from the caller's ContentValues before updating, so the
@@ -171,7 +170,7 @@ public class DbOperation {
         Cursor cursor = query(db,table,columnArray,selection,selectionArray);
         int count = cursor.getCount();
         cursor.close();
-        boolean isExist = count>0?true:false;
+        boolean isExist = count>0;
         long returnValue = -1;
         if(isExist){
             // Only the first key column is removed; the second one stays in values and is written

@@ -33,7 +33,6 @@ public class EmojiOperater extends BaseOperater {
 	int connectionSize = 0;
 
 	private EmojiOperater(Context context) {
-		super();
 		this.context = context;
 	}
 
@@ -281,9 +280,7 @@ public class EmojiOperater extends BaseOperater {
 				new String[] { emojiType }, EmojiTable.EMOJI_TABLE_COLUMN_CTIME+" DESC");
 		if (selectCursor != null && selectCursor.moveToFirst()) {
 			// 变体选择符 U+FE0F，从内容中去掉
-			char[] chars= new char[1];
-			chars[0]='\ufe0f';
-			String variationSelector =new String(chars);
+			String variationSelector = "\ufe0f";
 			do {
 
 				HashMap<String, String> dic = new HashMap<String, String>();
@@ -342,9 +339,7 @@ public class EmojiOperater extends BaseOperater {
 				new String[] { emojiType,tag }, EmojiTable.EMOJI_TABLE_COLUMN_CTIME+" DESC");
 		if (selectCursor != null && selectCursor.moveToFirst()) {
 			// 变体选择符 U+FE0F，从内容中去掉
-			char[] chars= new char[1];
-			chars[0]='\ufe0f';
-			String variationSelector =new String(chars);
+			String variationSelector = "\ufe0f";
 			do {
 
 				HashMap<String, String> dic = new HashMap<String, String>();

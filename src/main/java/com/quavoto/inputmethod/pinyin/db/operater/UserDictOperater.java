@@ -222,9 +222,8 @@ public class UserDictOperater extends BaseOperater {
 				
 				// Hanz is matched exactly, as the update that follows matches it. Only the first
 				// row's count is returned.
-				String sql1 = UserDictTable.USER_DICT_TABLE_COLUMN_HANZ + " = ?";
-				String strSql = sql1;
-				strSql += " and " + UserDictTable.USER_DICT_TABLE_COLUMN_PY + "=?";
+				String strSql = UserDictTable.USER_DICT_TABLE_COLUMN_HANZ + " = ?"
+						+ " and " + UserDictTable.USER_DICT_TABLE_COLUMN_PY + "=?";
 				String sql = "select " + UserDictTable.USER_DICT_TABLE_COLUMN_COUNT + " from " + UserDictTable.USER_DICT_TABLE_NAME + " where " + strSql; 
 				                                
 				                                

@@ -70,14 +70,14 @@ public class EmojiPicAdapter extends BaseAdapter {
         if (convertView == null) {
             itemView = View.inflate(context, R.layout.emoji_list_item, null);
             holder = new ViewHolder();
-            holder.icon = (EmojiconTextView) itemView.findViewById(R.id.emojicon_icon);
+            holder.icon = itemView.findViewById(R.id.emojicon_icon);
             holder.icon.setEmojiconSize(Environment.getInstance().getEmojiPicIconWidth());
             // The text is 2 px smaller than the icon width; for example, a width of 60 gives 58
             // px.
             holder.icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, Environment.getInstance().getEmojiPicIconWidth() - 2);
             holder.icon.setBackgroundResource(R.drawable.emoji_pic_bg);
             holder.icon.setTextColor(Color.parseColor("#333333"));
-            holder.emojiLock = (ImageView) itemView.findViewById(R.id.emoji_lock);
+            holder.emojiLock = itemView.findViewById(R.id.emoji_lock);
             holder.emojiLock.setImageResource(R.drawable.emoji_share_pic);
             itemView.setPadding(0, 20, 0, 0);
             itemView.setTag(holder);
