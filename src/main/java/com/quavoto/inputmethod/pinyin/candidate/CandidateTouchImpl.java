@@ -398,11 +398,11 @@ public class CandidateTouchImpl implements OnCandidateTouchListener {
                         preStr = preStr + mWord.getsHanz();
                         mFlagProcessor.setSelectedWord(preStr);
 
-                        ChoosedState mClickState = mUpdateUI.onCallbackClickState();
+                        ChoosedState clickState = mUpdateUI.onCallbackClickState();
 
                         // A pick made after using the side bar switches to FROM_SIDE_TO_CANDI and
                         // clears the side choice, so it does not carry into the next pick.
-                        if (mClickState == ChoosedState.STATE_SIDE || mClickState == ChoosedState.STATE_FROM_CANDI_TO_SIDE) {
+                        if (clickState == ChoosedState.STATE_SIDE || clickState == ChoosedState.STATE_FROM_CANDI_TO_SIDE) {
                             mUpdateUI.onCallbackUpdateClickState(ChoosedState.STATE_FROM_SIDE_TO_CANDI);
                             mFlagProcessor.resetChoicePy();
                         } else {

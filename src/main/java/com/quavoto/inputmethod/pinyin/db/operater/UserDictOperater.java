@@ -345,8 +345,8 @@ public class UserDictOperater extends BaseOperater {
 						    	 while(cr.moveToNext()) {
 						    		  Word item = new Word();
 						    		  item.setId(cr.getInt(cr.getColumnIndex("id")));
-						    		  String py1 = cr.getString(cr.getColumnIndex(UserDictTable.USER_DICT_TABLE_COLUMN_PY));
-						    		  item.setsPinyin(py1);
+						    		  String itemPy = cr.getString(cr.getColumnIndex(UserDictTable.USER_DICT_TABLE_COLUMN_PY));
+						    		  item.setsPinyin(itemPy);
 									  item.setnNewLocation(cr.getInt(cr.getColumnIndex(UserDictTable.USER_DICT_TABLE_COLUMN_LOCATION)));
 									  String hanzi = cr.getString(cr.getColumnIndex(UserDictTable.USER_DICT_TABLE_COLUMN_HANZ));
 									  
@@ -393,14 +393,14 @@ public class UserDictOperater extends BaseOperater {
 										// Each contact row yields two entries: the bare name
 										// first, then the full "name##phone" entry. Contacts skip
 										// the duplicate filter and the length filter.
-										Word item1 = new Word();
-										item1.setsHanz(name);
-										item1.setsPinyin(py1);
-										item1.setSource(Candidate_source.CONTACT.value);
+										Word nameItem = new Word();
+										nameItem.setsHanz(name);
+										nameItem.setsPinyin(itemPy);
+										nameItem.setSource(Candidate_source.CONTACT.value);
 										
 										item.setsHanz(hanzi);
 										item.setSource(Candidate_source.CONTACT.value); 
-										uList.add(item1);
+										uList.add(nameItem);
 										uList.add(item);
 									} 
 									 else {
@@ -499,13 +499,13 @@ public class UserDictOperater extends BaseOperater {
 				    	 while(cr.moveToNext()) {
 				    		  Word item = new Word();
 				    		  item.setId(cr.getInt(cr.getColumnIndex("id")));
-				    		  String py1 = cr.getString(cr.getColumnIndex(UserDictTable.USER_DICT_TABLE_COLUMN_PY));
-				    		  item.setsPinyin(py1);
+				    		  String itemPy = cr.getString(cr.getColumnIndex(UserDictTable.USER_DICT_TABLE_COLUMN_PY));
+				    		  item.setsPinyin(itemPy);
 							  item.setnNewLocation(cr.getInt(cr.getColumnIndex(UserDictTable.USER_DICT_TABLE_COLUMN_LOCATION)));
 							  String hanzi = cr.getString(cr.getColumnIndex(UserDictTable.USER_DICT_TABLE_COLUMN_HANZ));
 							  
 				    		
-				    		Log.d("sql","user : " + hanzi+"---" +py1);
+				    		Log.d("sql","user : " + hanzi+"---" +itemPy);
 				    	
 				    //去掉原集合中与用户添加词相同的词汇
     				for(Word wordObj : mCandidateList) {
@@ -635,8 +635,8 @@ public class UserDictOperater extends BaseOperater {
 				    	 while(cr.moveToNext()) {
 				    		  Word item = new Word();
 				    		  item.setId(cr.getInt(cr.getColumnIndex("id")));
-				    		  String py1 = cr.getString(cr.getColumnIndex(UserDictTable.USER_DICT_TABLE_COLUMN_PY));
-				    		  item.setsPinyin(py1);
+				    		  String itemPy = cr.getString(cr.getColumnIndex(UserDictTable.USER_DICT_TABLE_COLUMN_PY));
+				    		  item.setsPinyin(itemPy);
 							  item.setnNewLocation(cr.getInt(cr.getColumnIndex(UserDictTable.USER_DICT_TABLE_COLUMN_LOCATION)));
 							  String hanzi = cr.getString(cr.getColumnIndex(UserDictTable.USER_DICT_TABLE_COLUMN_HANZ));
 				    		  
@@ -728,11 +728,11 @@ public class UserDictOperater extends BaseOperater {
 												String[] arrHanzi =   hanzi.split("##");
 												String name = arrHanzi[0];
 												
-												Word item1 = new Word();
-												item1.setsHanz(name);
-												item1.setSource(Candidate_source.CONTACT.value);
+												Word nameItem = new Word();
+												nameItem.setsHanz(name);
+												nameItem.setSource(Candidate_source.CONTACT.value);
 												
-												uList.add(item1);
+												uList.add(nameItem);
 												
 											} else {
 												// ..................用户词库拼音查询................//
